@@ -201,10 +201,12 @@ public class LADataBase extends SQLiteOpenHelper {
 
     // *** HYPERSENSIBILITE *** //
     public void SearchHypersensibilite(String search) {
+        new SearchHypersensibiliteTask().execute(search);
     }
 
     // *** PATHOLOGIE *** //
     public void SearchPathologie(String search) {
+        new SearchPathologieTask().execute(search);
     }
 
     // *** INTERACTION *** //
@@ -379,6 +381,55 @@ public class LADataBase extends SQLiteOpenHelper {
             if(fragmentCommunicator != null)
                 fragmentCommunicator.FragRetObject(m);
             super.onPostExecute(m);
+        }
+    }
+    private class SearchHypersensibiliteTask extends AsyncTask<String, String, Hypersensibilite[]> {
+        @Override
+        protected Hypersensibilite[] doInBackground(String... params) {
+            // Same wildcards as the medicine search by name.
+            String search = params[0].trim().replace("*", "%").replace(" ", "%").replace("+", "%");
+            Cursor c = mydb.rawQuery("SELECT CAL_ID, CAL_LIBELLE FROM CLASSE_ALLERGIE WHERE CAL_LIBELLE LIKE ?", new String[] {search + "%"});
+            Hypersensibilite[] h = new Hypersensibilite[c.getCount()];
+            int i = 0;
+            while (c.moveToNext()) {
+                h[i] = new Hypersensibilite();
+                h[i].CAL_ID = c.getString(0);
+                h[i].CAL_LIBELLE = c.getString(1);
+                i++;
+            }
+            c.close();
+            return h;
+        }
+
+        @Override
+        protected void onPostExecute(Hypersensibilite[] h) {
+            if(fragmentCommunicator != null)
+                fragmentCommunicator.FragRetObject(h);
+            super.onPostExecute(h);
+        }
+    }
+    private class SearchPathologieTask extends AsyncTask<String, String, Pathologie[]> {
+        @Override
+        protected Pathologie[] doInBackground(String... params) {
+            String search = params[0].trim().replace("*", "%").replace(" ", "%").replace("+", "%");
+            Cursor c = mydb.rawQuery("SELECT ETP_ID, ETP_INTITULE FROM ETAT_PATHOLOGIQUE WHERE ETP_INTITULE LIKE ?", new String[] {search + "%"});
+            Pathologie[] p = new Pathologie[c.getCount()];
+            int i = 0;
+            while (c.moveToNext()) {
+                p[i] = new Pathologie();
+                p[i].ETP_ID = c.getString(0);
+                p[i].ETP_INTITULE = c.getString(1);
+                i++;
+            }
+            c.close();
+            return p;
+        }
+
+        @Override
+        protected void onPostExecute(Pathologie[] p) {
+            if(fragmentCommunicator != null)
+                fragmentCommunicator.FragRetObject(p);
+            super.onPostExecute(p);
         }
     }
     private class SearchMedicamentTask extends AsyncTask<String, String, Medicament[]> {
