@@ -88,14 +88,14 @@ public class Patient {
     }
 
     /**
-     * The picture in the given file, cut to its centred square and drawn as a disc of size pixels;
-     * null when there is no picture or no size yet.
+     * The picture in the given file, cut to its centred square and drawn as a disc of size pixels,
+     * or of the picture's own size before layout (size 0); null when there is no picture.
      */
     public Bitmap getRoundBitmap(String path, int size) {
-        if (size <= 0) return null;
-        Bitmap bitmap = FileTools.decodeSampledBitmapFromResource(path, size);
+        Bitmap bitmap = FileTools.decodeSampledBitmapFromResource(path, size > 0 ? size : Integer.MAX_VALUE);
         if (bitmap == null) return null;
         int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        if (size <= 0) size = side;
         Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
         Bitmap scaled = Bitmap.createScaledBitmap(square, size, size, true);
         Bitmap round = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);

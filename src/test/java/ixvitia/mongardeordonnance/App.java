@@ -82,6 +82,13 @@ class App {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(row(list, i)).contains(text)) return row(list, i);
+        }
+        return null;
+    }
+
     /** Creates a profile from the drawer's "new profile" form. */
     static void newProfile(MainActivity activity, String prenom) {
         drawer(activity, "Nouveau profil");
