@@ -212,6 +212,11 @@ public class FileTools
 					{
 						readPatient.Medicaments[key].PRD_TYPE = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
 					}
+					nodeList = medicament.getElementsByTagName("PRD_COMMENT");
+					if (nodeList != null && nodeList.getLength() > 0)
+					{
+						readPatient.Medicaments[key].PRD_COMMENT = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					}
 				}
 
 				// RECUPERATION DES MEDECINS
@@ -610,6 +615,10 @@ public class FileTools
 				Element PRD_TYPE = document.createElement("PRD_TYPE");
 				PRD_TYPE.appendChild(document.createTextNode(patient.Medicaments[key].PRD_TYPE));
 				medicament.appendChild(PRD_TYPE);
+
+				Element PRD_COMMENT = document.createElement("PRD_COMMENT");
+				PRD_COMMENT.appendChild(document.createTextNode(patient.Medicaments[key].PRD_COMMENT));
+				medicament.appendChild(PRD_COMMENT);
 			}
 
 			// MEDECINS
