@@ -209,13 +209,15 @@ public class CameraManager implements  SurfaceHolder.Callback,Camera.PreviewCall
 					int sy = 0;
 					if( imax < 8 || i%2 == 0)
 					{
-						// Each rotation is by 90 degrees, so width and height alternate every two
-						// attempts; i/2%2 picks which orientation the buffer is in now.
-						rotateddata = rotateYUV(rotateddata, i/2%2==0 ? cameraResolution.x : cameraResolution.y,  i/2%2==0 ? cameraResolution.y : cameraResolution.x);
-						cx = i/2%2==0 ? cameraResolution.y : cameraResolution.x;
-						cy = i/2%2==0 ? cameraResolution.x : cameraResolution.y;
-						sx = i/2%2==0 ? screenResolution.x : screenResolution.y;
-						sy = i/2%2==0 ? screenResolution.y : screenResolution.x;
+						// Each rotation is by 90 degrees, so width and height alternate with every
+						// rotation: every attempt below 8, every two attempts at 8; o picks which
+						// orientation the buffer is in now.
+						int o = imax < 8 ? i%2 : i/2%2;
+						rotateddata = rotateYUV(rotateddata, o==0 ? cameraResolution.x : cameraResolution.y,  o==0 ? cameraResolution.y : cameraResolution.x);
+						cx = o==0 ? cameraResolution.y : cameraResolution.x;
+						cy = o==0 ? cameraResolution.x : cameraResolution.y;
+						sx = o==0 ? screenResolution.x : screenResolution.y;
+						sy = o==0 ? screenResolution.y : screenResolution.x;
 					}
 					else
 					{
@@ -223,10 +225,10 @@ public class CameraManager implements  SurfaceHolder.Callback,Camera.PreviewCall
 							// Inverts the buffer in its current orientation so light-on-dark codes
 							// can be read; the next rotation works on this inverted buffer.
 							rotateddata = negateYUV(rotateddata, (i-1)/2%2==0 ? cameraResolution.x : cameraResolution.y,  (i-1)/2%2==0 ? cameraResolution.y : cameraResolution.x);
-							cx = (i-1)/2%2==1 ? cameraResolution.y : cameraResolution.x;
-							cy = (i-1)/2%2==1 ? cameraResolution.x : cameraResolution.y;
-							sx = (i-1)/2%2==1 ? screenResolution.x : screenResolution.y;
-							sy = (i-1)/2%2==1 ? screenResolution.y : screenResolution.x;
+							cx = (i-1)/2%2==0 ? cameraResolution.y : cameraResolution.x;
+							cy = (i-1)/2%2==0 ? cameraResolution.x : cameraResolution.y;
+							sx = (i-1)/2%2==0 ? screenResolution.x : screenResolution.y;
+							sy = (i-1)/2%2==0 ? screenResolution.y : screenResolution.x;
 						}
 					}
 						

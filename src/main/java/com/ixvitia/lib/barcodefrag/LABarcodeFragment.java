@@ -132,6 +132,7 @@ public class LABarcodeFragment extends Fragment {
 	private void initCamera() {
 
 		cameraManager = new CameraManager(this);
+		cameraManager.setImax(imax);
 		try {
 			cameraManager.openDriver();
 			mHolder = fakeview.getHolder();
