@@ -365,9 +365,6 @@ public class FragmentEditOrdonnance extends LAFragment {
             if(data[0].length == 2){
                 if(data[0][0].equals("ORDONUM")){
                     ORDONUM = data[0][1];
-                    if(ORDONUM.equals("-1")){
-                        NEW = true;
-                    }
                     Affichage();
                 }
             }
