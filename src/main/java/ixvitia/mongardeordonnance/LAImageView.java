@@ -3,6 +3,7 @@ package ixvitia.mongardeordonnance;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -16,8 +17,6 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-
-import java.io.File;
 
 public class LAImageView extends ImageView implements View.OnTouchListener{
 
@@ -86,7 +85,6 @@ public class LAImageView extends ImageView implements View.OnTouchListener{
 
     public void setImageFile (String path)
     {
-        File file = new File(path);
         // Reset first so a file without readable EXIF data is shown unrotated; EXIF read errors
         // are ignored.
         ROTATE = 0.0f;
@@ -101,8 +99,8 @@ public class LAImageView extends ImageView implements View.OnTouchListener{
                 case ExifInterface.ORIENTATION_NORMAL: ROTATE = 0.0f; break;
             }
         }catch (Exception e){}
-        Uri uri = Uri.fromFile(file);
-        super.setImageURI(uri);
+        // Decoded as stored: the EXIF turn is applied once, by the matrix.
+        super.setImageBitmap(BitmapFactory.decodeFile(path));
 
         // Recomputes fit and start matrix for the new drawable; the other setters also zero ROTATE
         // because only files carry an orientation.
