@@ -66,10 +66,7 @@ class App {
 
     /** Taps row position of the list, then the context menu's item of that order. */
     static void menu(MainActivity activity, int listId, int position, int order) {
-        ListView list = activity.findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        row(list, position).performClick();
+        row(activity.findViewById(listId), position).performClick();
         idle();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(null, order, order);
