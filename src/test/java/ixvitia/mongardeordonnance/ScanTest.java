@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,26 @@ public class ScanTest {
         assertEquals(0, results.size());
         camera.restartCameraForResult();
         preview(code);
+        assertEquals(List.of(KARDEGIC_GS1), results);
+
+        // A handler that restarts scanning from its own call keeps it running.
+        camera.setScanResultHandler(text -> { results.add(text); camera.restartCameraForResult(); });
+        camera.restartCameraForResult();
+        preview(code);
+        preview(code);
+        assertEquals(3, results.size());
+    }
+
+    @Test
+    public void scanningGoesOnAfterAPauseThatKeepsTheSurface() throws Exception {
+        ActivityController<MainActivity> controller = App.launch();
+        LABarcodeFragment camera = scanScreen(controller.get());
+        controller.pause().resume();
+        App.idle();
+        List<String> results = new ArrayList<>();
+        camera.setScanResultHandler(results::add);
+
+        preview(frame(camera, BarcodeFormat.DATA_MATRIX, KARDEGIC_GS1, true, false));
         assertEquals(List.of(KARDEGIC_GS1), results);
     }
 

@@ -141,6 +141,7 @@ public class CameraManager implements  SurfaceHolder.Callback,Camera.PreviewCall
 
 	@Override
 	public void surfaceCreated(SurfaceHolder surfaceholder) {
+		captureFragment.hasSurface = true;
 		try {
 			if (camera != null) {
 				camera.setPreviewDisplay(surfaceholder);
@@ -150,7 +151,10 @@ public class CameraManager implements  SurfaceHolder.Callback,Camera.PreviewCall
 					// cameraResolution is null only when camera is null, which the enclosing check
 					// rules out.
 					param.setPreviewSize(cameraResolution.x, cameraResolution.y);
-					param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+					// A focus mode the camera lacks makes setParameters throw, so it is asked only
+					// where supported.
+					if (param.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+						param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 					camera.setParameters(param);
 				}
 
@@ -178,7 +182,7 @@ public class CameraManager implements  SurfaceHolder.Callback,Camera.PreviewCall
 				camera.setOneShotPreviewCallback(this);
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
@@ -257,8 +261,10 @@ public class CameraManager implements  SurfaceHolder.Callback,Camera.PreviewCall
 					
 					if(rawResult != null)
 					{
-						captureFragment.sendResult(rawResult.getText());
+						// Stopped before the handler runs, so a handler that restarts scanning
+						// keeps it restarted.
 						waitForResult = false;
+						captureFragment.sendResult(rawResult.getText());
 						camera = previewCamera;
 						// Returns without re-arming the callback; scanning stays stopped until
 						// setwaitForResult(true).
@@ -305,6 +311,7 @@ public class CameraManager implements  SurfaceHolder.Callback,Camera.PreviewCall
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+		captureFragment.hasSurface = false;
 		closeDriver();
 
 	}

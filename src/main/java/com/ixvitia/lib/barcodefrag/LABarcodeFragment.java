@@ -18,7 +18,8 @@ import android.widget.FrameLayout;
 public class LABarcodeFragment extends Fragment {
 
 	public CameraManager cameraManager;
-	private boolean hasSurface = false;
+	/** Set while the preview surface exists; a resume with the surface kept starts the preview itself. */
+	boolean hasSurface = false;
 
 	private static final String TAG = "CameraPreview";
 	public FrameLayout frameLayout;
@@ -52,7 +53,8 @@ public class LABarcodeFragment extends Fragment {
 		cameraPreview.setWillNotDraw(false);
 		frameLayout.addView(cameraPreview);
 
-		// A manager is created here and again in onResume; the second replaces the first.
+		// A manager is created here and again in onResume; the second replaces the first on the
+		// surface.
 		initCamera();
 
 		return frameLayout;
@@ -131,6 +133,8 @@ public class LABarcodeFragment extends Fragment {
 	 */
 	private void initCamera() {
 
+		if (mHolder != null && cameraManager != null)
+			mHolder.removeCallback(cameraManager);
 		cameraManager = new CameraManager(this);
 		cameraManager.setImax(imax);
 		try {
@@ -139,7 +143,12 @@ public class LABarcodeFragment extends Fragment {
 			
 			mHolder.addCallback(cameraManager);
 			mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-			
+			// A surface kept across a pause is not created again, so the preview starts here, in
+			// the view already laid out.
+			if (hasSurface) {
+				cameraManager.setScreenResolution(frameLayout.getWidth(), frameLayout.getHeight());
+				cameraManager.surfaceCreated(mHolder);
+			}
 		} catch (RuntimeException ex) {
 			cameraManager.closeDriver();
 			// The counter is never reset, so over the fragment's whole life there are at most 5
