@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -117,7 +116,7 @@ public class FileTools
 
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				org.w3c.dom.Document dom = builder.parse(new FileInputStream(fiche));
+				org.w3c.dom.Document dom = builder.parse(fiche);
 				Element root = dom.getDocumentElement();
 
 				NodeList item = null;
@@ -126,37 +125,37 @@ public class FileTools
 				NodeList nodeList = profile.getElementsByTagName("prenom");
 				if (nodeList != null && nodeList.getLength() > 0)
 				{
-					readPatient.Prenom = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					readPatient.Prenom = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 				}
 				nodeList = profile.getElementsByTagName("nom");
 				if (nodeList != null && nodeList.getLength() > 0)
 				{
-					readPatient.Nom = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					readPatient.Nom = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 				}
 				nodeList = profile.getElementsByTagName("age");
 				if (nodeList != null && nodeList.getLength() > 0)
 				{
-					readPatient.Age = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					readPatient.Age = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 				}
 				nodeList = profile.getElementsByTagName("sexe");
 				if (nodeList != null && nodeList.getLength() > 0)
 				{
-					readPatient.Sexe = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					readPatient.Sexe = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 				}
 				nodeList = profile.getElementsByTagName("taille");
 				if (nodeList != null && nodeList.getLength() > 0)
 				{
-					readPatient.Taille = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					readPatient.Taille = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 				}
 				nodeList = profile.getElementsByTagName("poids");
 				if (nodeList != null && nodeList.getLength() > 0)
 				{
-					readPatient.Poids = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					readPatient.Poids = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 				}
 				nodeList = profile.getElementsByTagName("img");
 				if (nodeList != null && nodeList.getLength() > 0)
 				{
-					readPatient.Img = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					readPatient.Img = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 				}
 
 				// RECUPERATION DES MEDICAMENTS
@@ -170,52 +169,52 @@ public class FileTools
 					nodeList = medicament.getElementsByTagName("PRD_ID");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medicaments[key].PRD_ID = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medicaments[key].PRD_ID = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medicament.getElementsByTagName("PRD_CODECIP7");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medicaments[key].PRD_CODECIP7 = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medicaments[key].PRD_CODECIP7 = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medicament.getElementsByTagName("PRD_CODECIP13");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medicaments[key].PRD_CODECIP13 = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medicaments[key].PRD_CODECIP13 = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medicament.getElementsByTagName("PRD_CODEEAN");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medicaments[key].PRD_CODEEAN = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medicaments[key].PRD_CODEEAN = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medicament.getElementsByTagName("PRD_LIBELLE");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medicaments[key].PRD_LIBELLE = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medicaments[key].PRD_LIBELLE = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medicament.getElementsByTagName("PRD_LIBELLEETIQUETTECOURT");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medicaments[key].PRD_LIBELLEETIQUETTECOURT = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medicaments[key].PRD_LIBELLEETIQUETTECOURT = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medicament.getElementsByTagName("PRD_LIBELLEETIQUETTESUITE");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medicaments[key].PRD_LIBELLEETIQUETTESUITE = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medicaments[key].PRD_LIBELLEETIQUETTESUITE = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medicament.getElementsByTagName("PRD_IMG");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medicaments[key].PRD_IMG = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medicaments[key].PRD_IMG = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medicament.getElementsByTagName("PRD_TYPE");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medicaments[key].PRD_TYPE = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medicaments[key].PRD_TYPE = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medicament.getElementsByTagName("PRD_COMMENT");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medicaments[key].PRD_COMMENT = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medicaments[key].PRD_COMMENT = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 				}
 
@@ -230,42 +229,42 @@ public class FileTools
 					nodeList = medecin.getElementsByTagName("MED_NOM");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medecins[key].MED_NOM = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medecins[key].MED_NOM = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medecin.getElementsByTagName("MED_TEL");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medecins[key].MED_TEL = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medecins[key].MED_TEL = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medecin.getElementsByTagName("MED_PORT");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medecins[key].MED_PORT = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medecins[key].MED_PORT = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medecin.getElementsByTagName("MED_ADRESSE");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medecins[key].MED_ADRESSE = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medecins[key].MED_ADRESSE = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medecin.getElementsByTagName("MED_SPE");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medecins[key].MED_SPE = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medecins[key].MED_SPE = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medecin.getElementsByTagName("MED_IMG");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medecins[key].MED_IMG = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medecins[key].MED_IMG = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medecin.getElementsByTagName("MED_COMMENT");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medecins[key].MED_COMMENT = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medecins[key].MED_COMMENT = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = medecin.getElementsByTagName("MED_MAIL");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Medecins[key].MED_MAIL = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Medecins[key].MED_MAIL = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 
 				}
@@ -281,37 +280,37 @@ public class FileTools
 					nodeList = pharmacie.getElementsByTagName("PHAR_NOM");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Pharmacies[key].PHAR_NOM = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Pharmacies[key].PHAR_NOM = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = pharmacie.getElementsByTagName("PHAR_TEL");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Pharmacies[key].PHAR_TEL = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Pharmacies[key].PHAR_TEL = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = pharmacie.getElementsByTagName("PHAR_ADRESSE");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Pharmacies[key].PHAR_ADRESSE = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Pharmacies[key].PHAR_ADRESSE = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = pharmacie.getElementsByTagName("PHAR_FAX");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Pharmacies[key].PHAR_FAX = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Pharmacies[key].PHAR_FAX = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = pharmacie.getElementsByTagName("PHAR_MAIL");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Pharmacies[key].PHAR_MAIL = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Pharmacies[key].PHAR_MAIL = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = pharmacie.getElementsByTagName("PHAR_COMMENT");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Pharmacies[key].PHAR_COMMENT = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Pharmacies[key].PHAR_COMMENT = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = pharmacie.getElementsByTagName("PHAR_OK");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Pharmacies[key].PHAR_OK = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Pharmacies[key].PHAR_OK = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 				}
 
@@ -326,27 +325,27 @@ public class FileTools
 					nodeList = ordonnance.getElementsByTagName("ORDO_DATE");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Ordonnances[key].ORDO_DATE = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Ordonnances[key].ORDO_DATE = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = ordonnance.getElementsByTagName("ORDO_DELIV");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Ordonnances[key].ORDO_DELIV = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Ordonnances[key].ORDO_DELIV = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = ordonnance.getElementsByTagName("ORDO_DUREE");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Ordonnances[key].ORDO_DUREE = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Ordonnances[key].ORDO_DUREE = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = ordonnance.getElementsByTagName("ORDO_IMG");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Ordonnances[key].ORDO_IMG = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Ordonnances[key].ORDO_IMG = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = ordonnance.getElementsByTagName("ORDO_MEDECIN");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Ordonnances[key].ORDO_MEDECIN = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Ordonnances[key].ORDO_MEDECIN = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 				}
 
@@ -361,22 +360,22 @@ public class FileTools
 					nodeList = postit.getElementsByTagName("PIT_DATE");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.PostIts[key].PIT_DATE = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.PostIts[key].PIT_DATE = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = postit.getElementsByTagName("PIT_TEXT");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.PostIts[key].PIT_TEXT = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.PostIts[key].PIT_TEXT = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = postit.getElementsByTagName("PIT_NOM");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.PostIts[key].PIT_NOM = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.PostIts[key].PIT_NOM = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = postit.getElementsByTagName("PIT_IMG");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.PostIts[key].PIT_IMG = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.PostIts[key].PIT_IMG = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 				}
 
@@ -391,17 +390,17 @@ public class FileTools
 					nodeList = hypersensibilite.getElementsByTagName("CAL_ID");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Hypersensibilites[key].CAL_ID = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Hypersensibilites[key].CAL_ID = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = hypersensibilite.getElementsByTagName("CAL_LIBELLE");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Hypersensibilites[key].CAL_LIBELLE = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Hypersensibilites[key].CAL_LIBELLE = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = hypersensibilite.getElementsByTagName("CAL_COMMENT");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Hypersensibilites[key].CAL_COMMENT = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Hypersensibilites[key].CAL_COMMENT = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 				}
 
@@ -416,17 +415,17 @@ public class FileTools
 					nodeList = antecedent.getElementsByTagName("ETP_ID");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Pathologies[key].ETP_ID = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Pathologies[key].ETP_ID = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = antecedent.getElementsByTagName("ETP_INTITULE");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Pathologies[key].ETP_INTITULE = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Pathologies[key].ETP_INTITULE = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 					nodeList = antecedent.getElementsByTagName("ETP_COMMENT");
 					if (nodeList != null && nodeList.getLength() > 0)
 					{
-						readPatient.Pathologies[key].ETP_COMMENT = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+						readPatient.Pathologies[key].ETP_COMMENT = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 					}
 				}
 
@@ -477,7 +476,7 @@ public class FileTools
 			{
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				org.w3c.dom.Document dom = builder.parse(new FileInputStream(fiche));
+				org.w3c.dom.Document dom = builder.parse(fiche);
 				Element root = dom.getDocumentElement();
 
 				// RECUPERATION DES INFOS DE PROFILE
@@ -485,37 +484,37 @@ public class FileTools
 				NodeList nodeList = e.getElementsByTagName("prenom");
 				if (nodeList != null && nodeList.getLength() > 0)
 				{
-					readPatient.Prenom = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					readPatient.Prenom = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 				}
 				nodeList = e.getElementsByTagName("nom");
 				if (nodeList != null && nodeList.getLength() > 0)
 				{
-					readPatient.Nom = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					readPatient.Nom = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 				}
 				nodeList = e.getElementsByTagName("age");
 				if (nodeList != null && nodeList.getLength() > 0)
 				{
-					readPatient.Age = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					readPatient.Age = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 				}
 				nodeList = e.getElementsByTagName("sexe");
 				if (nodeList != null && nodeList.getLength() > 0)
 				{
-					readPatient.Sexe = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					readPatient.Sexe = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 				}
 				nodeList = e.getElementsByTagName("taille");
 				if (nodeList != null && nodeList.getLength() > 0)
 				{
-					readPatient.Taille = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					readPatient.Taille = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 				}
 				nodeList = e.getElementsByTagName("poids");
 				if (nodeList != null && nodeList.getLength() > 0)
 				{
-					readPatient.Poids = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					readPatient.Poids = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 				}
 				nodeList = e.getElementsByTagName("img");
 				if (nodeList != null && nodeList.getLength() > 0)
 				{
-					readPatient.Img = nodeList.item(0).getTextContent().trim().replace("null", "").replace("NULL", "");
+					readPatient.Img = nodeList.item(0).getTextContent().trim().replaceAll("^(null|NULL)$", "");
 				}
 			}
 		}
@@ -808,7 +807,14 @@ public class FileTools
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "0");
 			DOMSource domSource = new DOMSource(document);
 
-			String Path = ProfilePath + "/" + patient.Prenom + ".xml";
+			// A saved profile keeps its file; a new one is named after the first name, with a
+			// number added when that file is taken.
+			if (patient.PATH.equals("-1")) {
+				patient.PATH = patient.Prenom + ".xml";
+				for (int n = 2; new File(ProfilePath + "/" + patient.PATH).exists(); n++)
+					patient.PATH = patient.Prenom + n + ".xml";
+			}
+			String Path = ProfilePath + "/" + patient.PATH;
 			StreamResult streamResult = new StreamResult(Path);
 
 			transformer.transform(domSource, streamResult);

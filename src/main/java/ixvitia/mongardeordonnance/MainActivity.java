@@ -402,6 +402,7 @@ public class MainActivity extends AppCompatActivity
             if (PATIENT.Img.equals(""))
             {
                 // DEFAULT
+                rptop.img_main.setImageDrawable(null);
             }
             else
             {
@@ -416,6 +417,7 @@ public class MainActivity extends AppCompatActivity
         {
             rptop.TVNomPrenom.setText("Veuillez choisir");
             rptop.TVInfos.setText("ou créer un profile");
+            rptop.img_main.setImageDrawable(null);
         }
     }
 

@@ -71,11 +71,10 @@ public class Patient {
     }
 
     /**
-     * Writes the profile file, named after the first name, and points PATH at it.
+     * Writes the profile file; a new profile gets its file, named after the first name, in PATH.
      */
     public void CreateFile() {
         new FileTools().WriteXMLPatient(this);
-        PATH = Prenom + ".xml";
         NEW = false;
     }
 

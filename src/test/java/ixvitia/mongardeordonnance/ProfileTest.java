@@ -3,6 +3,7 @@ package ixvitia.mongardeordonnance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,11 @@ public class ProfileTest {
         App.idle();
         assertTrue(header(activity).startsWith("Martin Marie"));
         assertTrue(header(App.start()).startsWith("Martin Marie"));
+
+        // A second Marie gets a file of her own.
+        App.newProfile(activity, "Marie");
+        App.drawer(activity, "Changer de profil");
+        assertEquals(3, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test
@@ -70,9 +76,10 @@ public class ProfileTest {
         App.newProfile(activity, "Marie");
         App.drawer(activity, "Modifier le profil");
         assertEquals("42", ((EditText) activity.findViewById(R.id.editTextAge)).getText().toString());
+        App.type(activity, R.id.editTextPrenom, "Maria");
         App.type(activity, R.id.editTextAge, "43");
         App.click(activity, R.id.buttonValid);
-        assertEquals("Martin Marie\n43 ans, 170 cm, 65 kg\n", header(App.start()));
+        assertEquals("Martin Maria\n43 ans, 170 cm, 65 kg\n", header(App.start()));
 
         App.drawer(activity, "Modifier le profil");
         App.click(activity, R.id.buttonDel);
@@ -126,6 +133,10 @@ public class ProfileTest {
         App.click(activity, R.id.buttonValid);
         App.drawer(activity, "Changer de profil");
         assertRound((ImageView) App.row(activity.findViewById(R.id.listView), 0).findViewById(R.id.imageView), Color.BLUE);
+
+        // A profile with no picture shows none in the header.
+        App.newProfile(activity, "Paul");
+        assertNull(((ImageView) activity.findViewById(R.id.dra_top_main).findViewById(R.id.img_main)).getDrawable());
     }
 
     static void write(File file, int color) throws Exception {
