@@ -1,14 +1,17 @@
 package ixvitia.mongardeordonnance;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -88,10 +91,13 @@ public class FragmentListMedecin extends LAFragment {
     public void callMedecin(int id){
             if (!PATIENT.Medecins[id].MED_TEL.equals("")){
                 // ACTION_CALL dials immediately and needs the CALL_PHONE permission; without it
-                // startActivity throws.
+                // the permission is asked for again instead.
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + PATIENT.Medecins[id].MED_TEL));
-                startActivity(callIntent);
+                if (ActivityCompat.checkSelfPermission(CONTEXT, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+                    startActivity(callIntent);
+                else
+                    MainActivity.verifyStoragePermissions((Activity) CONTEXT);
         }
     }
 

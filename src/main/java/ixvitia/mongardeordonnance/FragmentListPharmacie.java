@@ -1,14 +1,17 @@
 package ixvitia.mongardeordonnance;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -74,11 +77,14 @@ public class FragmentListPharmacie extends LAFragment {
 
     public void callPharma(int id){
         // An empty number does nothing; ACTION_CALL dials directly and needs the call permission
-        // at run time.
+        // at run time, which is asked for again when it is missing.
         if(!PATIENT.Pharmacies[id].PHAR_TEL.equals("")) {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:" + PATIENT.Pharmacies[id].PHAR_TEL));
-            startActivity(callIntent);
+            if (ActivityCompat.checkSelfPermission(CONTEXT, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+                startActivity(callIntent);
+            else
+                MainActivity.verifyStoragePermissions((Activity) CONTEXT);
         }
     }
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.AutoCompleteTextView;
@@ -86,6 +88,7 @@ public class MedecinPharmacieTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {"durand@cabinet.fr"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Message de Martin Marie", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         App.menu(activity, R.id.listView, 0, 2);
         Intent call = sent(activity);
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -119,6 +122,11 @@ public class MedecinPharmacieTest {
         assertEquals("Pharmacie du Port\nPharmacie Centrale\n", list(activity));
         App.menu(activity, R.id.listView, 0, 1);
         assertArrayEquals(new String[] {"port@pharma.fr"}, sent(activity).getStringArrayExtra(Intent.EXTRA_EMAIL));
+        // Without the call permission, the call asks for it and dials nothing.
+        App.menu(activity, R.id.listView, 1, 2);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, sent(activity).getAction());
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         App.menu(activity, R.id.listView, 1, 2);
         assertEquals(Uri.parse("tel:0411223344"), sent(activity).getData());
         shadowOf(activity).clearNextStartedActivities();
