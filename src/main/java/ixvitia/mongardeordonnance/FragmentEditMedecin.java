@@ -264,7 +264,7 @@ public class FragmentEditMedecin extends LAFragment {
     protected void startCameraActivity() {
         // The file name comes from the typed name with spaces and dots turned into underscores, so
         // "Dr. Paul" gives med_img_Dr__Paul.jpg; the same name overwrites the earlier file.
-        ImgPath = "med_img_" + editTextMED_NOM.getText().toString().replace(" ", "_").replace(".", "_") + ".jpg";
+        ImgPath = "med_img_" + editTextMED_NOM.getText().toString().replace(" ", "_").replace(".", "_").replace("/", "_") + ".jpg";
 
         File newfile = new File(Environment.getExternalStorageDirectory().toString() + "/MonGardeOrdonnance/Images/" + ImgPath);
 

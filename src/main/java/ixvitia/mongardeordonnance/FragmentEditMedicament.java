@@ -282,7 +282,7 @@ public class FragmentEditMedicament  extends LAFragment {
      */
     protected void startCameraActivity() {
         if(!MEDOCNUM.equals("-1")) {
-            ImgPath = "medoc_img_" + PATIENT.Medicaments[Integer.parseInt(MEDOCNUM)].PRD_LIBELLE.replace(" ", "_").replace(".", "_") + ".jpg";
+            ImgPath = "medoc_img_" + PATIENT.Medicaments[Integer.parseInt(MEDOCNUM)].PRD_LIBELLE.replace(" ", "_").replace(".", "_").replace("/", "_") + ".jpg";
 
             File file = new File(android.os.Environment.getExternalStorageDirectory().toString()+"/MonGardeOrdonnance/Images/" + ImgPath);
 

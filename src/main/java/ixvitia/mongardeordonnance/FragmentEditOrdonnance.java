@@ -318,7 +318,7 @@ public class FragmentEditOrdonnance extends LAFragment {
      * medication screen, this also works for a new entry.
      */
     protected void startCameraActivity() {
-        ImgPath = "ordo_img_"+editTextORDO_MEDECIN.getText().toString().replace(" ", "_").replace(".", "_")+"_"+editTextORDO_DATE.getText().toString().replace(" ", "_").replace(".", "_").replace("/", "_")+".jpg";
+        ImgPath = "ordo_img_"+editTextORDO_MEDECIN.getText().toString().replace(" ", "_").replace(".", "_").replace("/", "_")+"_"+editTextORDO_DATE.getText().toString().replace(" ", "_").replace(".", "_").replace("/", "_")+".jpg";
 
         File file = new File(IMGPATH+"/" + ImgPath);
         Uri outputFileUri = Uri.fromFile(file);

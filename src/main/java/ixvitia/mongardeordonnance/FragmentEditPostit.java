@@ -318,7 +318,7 @@ public class FragmentEditPostit extends LAFragment {
 		// The file name is built from the post-it title, with spaces and dots replaced. For
 		// example, "Rdv 12.5" gives pit_img_Rdv_12_5.jpg. Two post-its with the same title
 		// therefore share one file name.
-		ImgPath = "pit_img_" + editTextPIT_NOM.getText().toString().replace(" ", "_").replace(".", "_") + ".jpg";
+		ImgPath = "pit_img_" + editTextPIT_NOM.getText().toString().replace(" ", "_").replace(".", "_").replace("/", "_") + ".jpg";
 		file = new File(Environment.getExternalStorageDirectory().toString() + "/MonGardeOrdonnance/Images/" + ImgPath);
 		outputFileUri = Uri.fromFile(file);
 		intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -335,7 +335,7 @@ public class FragmentEditPostit extends LAFragment {
 
 		// The name is fixed before the picker opens because onActivityResult copies into this
 		// name.
-		ImgPath = "pit_img_" + editTextPIT_NOM.getText().toString().replace(" ", "_").replace(".", "_") + ".jpg";
+		ImgPath = "pit_img_" + editTextPIT_NOM.getText().toString().replace(" ", "_").replace(".", "_").replace("/", "_") + ".jpg";
 		startActivityForResult(Intent.createChooser(intent,"Choisissez une image"), PICK_IMAGE);
 	}
 
@@ -370,6 +370,7 @@ public class FragmentEditPostit extends LAFragment {
 							output.flush();
 						} finally {
 							output.close();
+							inputStream.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -311,6 +311,7 @@ public class FragmentEditProfile extends LAFragment {
 							output.flush();
 						} finally {
 							output.close();
+							inputStream.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -55,6 +56,9 @@ public class FragmentMAJ extends LAFragment {
             if(result=="OK"){
                 fragmentCommunicator.FragAction(-1);
                 fragmentCommunicator.ReloadDataBase();
+            }
+            else {
+                Toast.makeText(CONTEXT, result, Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(result);
         }

@@ -54,9 +54,10 @@ public class FragmentViewMedecin extends LAFragment {
     public void setFragmentData(String[][] data) {
         if (data.length == 1 && data[0].length == 2 && data[0][0].equals("MEDNUM"))  {
             MEDNUM = data[0][1];
-            // "-1" is the value for no doctor selected; it is stored before the check, so
-            // AffichageImg would parse it later.
+            // "-1" is the value for no doctor selected; it is not kept, so AffichageImg never
+            // parses it.
             if (MEDNUM.equals("-1")) {
+                MEDNUM = "";
                 fragmentCommunicator.FragAction(R.id.nav_medecin);
             }
             else {

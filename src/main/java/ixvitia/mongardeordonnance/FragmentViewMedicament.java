@@ -66,7 +66,8 @@ public class FragmentViewMedicament extends LAFragment {
                 AffichageImg();
             }
         }
-        else if (data[0].length == 2 && data[0][0].equals("MEDOCNUM"))  {
+        // Only the one-row form carries the array position itself.
+        else if (data.length == 1 && data[0].length == 2 && data[0][0].equals("MEDOCNUM"))  {
             MEDOCNUM = data[0][1];
             AffichageImg();
         }

@@ -56,6 +56,7 @@ public class FragmentViewOrdonnance extends LAFragment {
 
             // "-1" sends navigation back to the prescription list instead of drawing.
             if (ORDONUM.equals("-1")) {
+                ORDONUM = "";
                 fragmentCommunicator.FragAction(R.id.nav_ordo);
             }
             else {

@@ -55,6 +55,7 @@ public class FragmentViewPostit extends LAFragment {
             PITNUM = data[0][1];
 
             if (PITNUM.equals("-1")) {
+                PITNUM = "";
                 fragmentCommunicator.FragAction(R.id.nav_note);
             }
             else {

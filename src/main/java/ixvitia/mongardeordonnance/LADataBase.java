@@ -66,9 +66,7 @@ public class LADataBase extends SQLiteOpenHelper {
                 copyDataBase();
 
             } catch (IOException e) {
-                // A failed copy is turned into an Error, which callers catching IOException will
-                // not catch.
-                throw new Error("Error copying database");
+                throw new IOException("Error copying database", e);
             }
         }
     }
@@ -332,19 +330,23 @@ public class LADataBase extends SQLiteOpenHelper {
                                 if (cursorCIM_LIBELLE.moveToFirst() && cursorCIM_LIBELLE.getCount() > 0) {
                                     r[1] = cursorCIM_LIBELLE.getString(cursorCIM_LIBELLE.getColumnIndex("CIM_LIB")).toUpperCase();
                                 }
+                                cursorCIM_LIBELLE.close();
 
                                 cursorCIM_LIBELLE = mydb.rawQuery("SELECT CIM_LIB FROM CLASSEIM_THESAURUS WHERE CIM_ID = '" + CIM_ID[i] + "'", null);
                                 if (cursorCIM_LIBELLE.moveToFirst() && cursorCIM_LIBELLE.getCount() > 0) {
                                     r[2] = cursorCIM_LIBELLE.getString(cursorCIM_LIBELLE.getColumnIndex("CIM_LIB")).toUpperCase();
                                 }
+                                cursorCIM_LIBELLE.close();
 
                                 result = addLine(result, r);
                             } while (cursorALERT_NIV.moveToNext());
                         }
+                        cursorALERT_NIV.close();
                     }
 
                 } while (cursorCIM_ID.moveToNext());
             }
+            cursorCIM_ID.close();
             return result;
 
         }
@@ -372,6 +374,7 @@ public class LADataBase extends SQLiteOpenHelper {
                         i++;
                     } while (c.moveToNext());
                 }
+                c.close();
             }
             return m;
         }
@@ -486,6 +489,7 @@ public class LADataBase extends SQLiteOpenHelper {
                         i++;
                     } while (c.moveToNext());
                 }
+                c.close();
             }
             return m;
         }

@@ -153,12 +153,15 @@ public class LAImageView extends ImageView implements View.OnTouchListener{
             PointF curr = new PointF(detector.getCurrentSpanX(), detector.getCurrentSpanY());
 
             saveScale *= mScaleFactor;
+            // A picture smaller than the view is fitted above scale 1, so its maximum is counted
+            // from that fit.
+            float max = maxScale * Math.max(minScale, 1f);
 
-            if (saveScale > maxScale) {
-                saveScale = maxScale;
-                // Applies only the part of the factor that reaches maxScale, e.g. at 3.5 with max
-                // 4 the factor becomes 4/3.5.
-                mScaleFactor = maxScale / origScale;
+            if (saveScale > max) {
+                saveScale = max;
+                // Applies only the part of the factor that reaches the maximum, e.g. at 3.5 with
+                // max 4 the factor becomes 4/3.5.
+                mScaleFactor = max / origScale;
             } else if (saveScale < minScale) {
                 saveScale = minScale;
                 // -1 is a marker, never a real factor: at the minimum zoom the image is reset to
@@ -195,7 +198,7 @@ public class LAImageView extends ImageView implements View.OnTouchListener{
 
             PointF curr = new PointF(event.getX(), event.getY());
 
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     last.set(event.getX(), event.getY());
                     start.set(last);

@@ -25,11 +25,13 @@ public class RoundButtonView extends LinearLayout {
 
     /**
      * With no attributes, drawableInt and bgcolor stay 0 and both texts stay null, so
-     * onFinishInflate sets resource 0 and a transparent colour.
+     * onFinishInflate sets resource 0 and a transparent colour. Made in code, nothing inflates
+     * this view, so onFinishInflate is called here.
      */
     public RoundButtonView(Context context) {
         super(context);
         initializeViews(context);
+        onFinishInflate();
     }
     public RoundButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);

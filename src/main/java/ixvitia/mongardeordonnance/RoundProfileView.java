@@ -19,6 +19,8 @@ public class RoundProfileView extends RelativeLayout {
     public RoundProfileView(Context context) {
         super(context);
         initializeViews(context);
+        // Made in code, nothing inflates this view, so its children are looked up here.
+        onFinishInflate();
     }
 
     public RoundProfileView(Context context, AttributeSet attrs) {
