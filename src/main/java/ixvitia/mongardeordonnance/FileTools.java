@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -116,7 +117,16 @@ public class FileTools
 
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				org.w3c.dom.Document dom = builder.parse(fiche);
+				FileInputStream input = new FileInputStream(fiche);
+				org.w3c.dom.Document dom;
+				try
+				{
+					dom = builder.parse(input);
+				}
+				finally
+				{
+					input.close();
+				}
 				Element root = dom.getDocumentElement();
 
 				NodeList item = null;
@@ -476,7 +486,16 @@ public class FileTools
 			{
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				org.w3c.dom.Document dom = builder.parse(fiche);
+				FileInputStream input = new FileInputStream(fiche);
+				org.w3c.dom.Document dom;
+				try
+				{
+					dom = builder.parse(input);
+				}
+				finally
+				{
+					input.close();
+				}
 				Element root = dom.getDocumentElement();
 
 				// RECUPERATION DES INFOS DE PROFILE
