@@ -98,6 +98,20 @@ public class FileTools
 		}
 	}
 
+	// LIT UN FICHIER XML, FLUX FERME APRES LECTURE
+	private static org.w3c.dom.Document parse(DocumentBuilder builder, File fiche) throws Exception
+	{
+		FileInputStream input = new FileInputStream(fiche);
+		try
+		{
+			return builder.parse(input);
+		}
+		finally
+		{
+			input.close();
+		}
+	}
+
 	// RECUPERE LES INFORMATIONS D'UN PATIENT
 	public Patient ReadXMLPatient(String filename)
 	{
@@ -117,16 +131,7 @@ public class FileTools
 
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				FileInputStream input = new FileInputStream(fiche);
-				org.w3c.dom.Document dom;
-				try
-				{
-					dom = builder.parse(input);
-				}
-				finally
-				{
-					input.close();
-				}
+				org.w3c.dom.Document dom = parse(builder, fiche);
 				Element root = dom.getDocumentElement();
 
 				NodeList item = null;
@@ -486,16 +491,7 @@ public class FileTools
 			{
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				FileInputStream input = new FileInputStream(fiche);
-				org.w3c.dom.Document dom;
-				try
-				{
-					dom = builder.parse(input);
-				}
-				finally
-				{
-					input.close();
-				}
+				org.w3c.dom.Document dom = parse(builder, fiche);
 				Element root = dom.getDocumentElement();
 
 				// RECUPERATION DES INFOS DE PROFILE
