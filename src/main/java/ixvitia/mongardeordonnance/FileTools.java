@@ -451,17 +451,17 @@ public class FileTools
 				{
 					if (readPatient.Medicaments[key].PRD_TYPE.equals("C"))
 					{
-						readPatient.Medicaments[key].PDR_NUM = IndexC;
+						readPatient.Medicaments[key].PRD_NUM = IndexC;
 						IndexC++;
 					}
 					else if (readPatient.Medicaments[key].PRD_TYPE.equals("A"))
 					{
-						readPatient.Medicaments[key].PDR_NUM = IndexA;
+						readPatient.Medicaments[key].PRD_NUM = IndexA;
 						IndexA++;
 					}
 					else if (readPatient.Medicaments[key].PRD_TYPE.equals("P"))
 					{
-						readPatient.Medicaments[key].PDR_NUM = IndexP;
+						readPatient.Medicaments[key].PRD_NUM = IndexP;
 						IndexP++;
 					}
 				}

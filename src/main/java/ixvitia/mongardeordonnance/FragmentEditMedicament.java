@@ -329,11 +329,11 @@ public class FragmentEditMedicament  extends LAFragment {
                         if (retDATA[0].length == 2) {
                             if (retDATA[0][0].equals("MEDOCNUM")) {
                                 MEDOCNUM = "";
-                                // Stops at the first entry whose type and PDR_NUM both match; if
+                                // Stops at the first entry whose type and PRD_NUM both match; if
                                 // none match MEDOCNUM stays "" and the form stays empty.
                                 for (int i = 0; i < PATIENT.Medicaments.length && MEDOCNUM.equals(""); i++) {
                                     if (PATIENT.Medicaments[i].PRD_TYPE.equals(retDATA[1][1])) {
-                                        if (retDATA[0][1].equals(PATIENT.Medicaments[i].PDR_NUM + "")) {
+                                        if (retDATA[0][1].equals(PATIENT.Medicaments[i].PRD_NUM + "")) {
                                             MEDOCNUM = i + "";
                                         }
                                     }
@@ -366,7 +366,7 @@ public class FragmentEditMedicament  extends LAFragment {
                     MEDOCNUM = "";
                     for (int i = 0; i < PATIENT.Medicaments.length && MEDOCNUM.equals(""); i++) {
                         if (PATIENT.Medicaments[i].PRD_TYPE.equals(retDATA[1][1])) {
-                            if (retDATA[0][1].equals(PATIENT.Medicaments[i].PDR_NUM + "")) {
+                            if (retDATA[0][1].equals(PATIENT.Medicaments[i].PRD_NUM + "")) {
                                 MEDOCNUM = i + "";
                             }
                         }

@@ -241,7 +241,7 @@ public class FragmentEditPostit extends LAFragment {
 	// Affiche les informations du postit
 	// ============================================================================= */
 	public void Affichage(){
-		int MEDID;
+		int PITID;
 		SimpleDateFormat format;
 
 		// Runs only once the view exists, a saved patient is set and an index is known. Views may
@@ -255,10 +255,10 @@ public class FragmentEditPostit extends LAFragment {
 				// An out-of-range index leaves the fields empty instead of throwing.
 				if (PATIENT.PostIts.length > Integer.parseInt(PITNUM) && Integer.parseInt(PITNUM) >= 0){ // Test si postit existe
 
-					MEDID = Integer.parseInt(PITNUM);
+					PITID = Integer.parseInt(PITNUM);
 
-					editTextPIT_NOM.setText(PATIENT.PostIts[MEDID].PIT_NOM);
-					editTextPIT_DATE.setText(PATIENT.PostIts[MEDID].PIT_DATE);
+					editTextPIT_NOM.setText(PATIENT.PostIts[PITID].PIT_NOM);
+					editTextPIT_DATE.setText(PATIENT.PostIts[PITID].PIT_DATE);
 
 					// Parsing with this pattern also accepts the unpadded D/M/YYYY text written by
 					// the calendar listener. An unparseable date leaves the calendar where it is
@@ -266,12 +266,12 @@ public class FragmentEditPostit extends LAFragment {
 					format = new SimpleDateFormat("dd/MM/yyyy");
 					try {
 						Calendar c = Calendar.getInstance();
-						c.setTime(format.parse(PATIENT.PostIts[MEDID].PIT_DATE));
+						c.setTime(format.parse(PATIENT.PostIts[PITID].PIT_DATE));
 						calendarViewPIT_DATE.setDate(c.getTimeInMillis());
 						editTextPIT_NOM.requestFocus();
 					} catch (ParseException e) {}
 
-					editTextPIT_TEXT.setText(PATIENT.PostIts[MEDID].PIT_TEXT);
+					editTextPIT_TEXT.setText(PATIENT.PostIts[PITID].PIT_TEXT);
 
 
 					AffichageImg();

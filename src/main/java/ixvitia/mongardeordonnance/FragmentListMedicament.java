@@ -226,11 +226,11 @@ public class FragmentListMedicament extends LAFragment
             imageView = pdrview.findViewById(R.id.imageView);
 
             int ID = -1;
-            // The row is found by PDR_NUM equal to the list position within this type, so rows
-            // show only if PDR_NUM runs 0, 1, 2… per type; with duplicates the last match wins,
+            // The row is found by PRD_NUM equal to the list position within this type, so rows
+            // show only if PRD_NUM runs 0, 1, 2… per type; with duplicates the last match wins,
             // and with no match the row stays blank and has no click handler.
             for (int i=0;i<PATIENT.Medicaments.length;i++) {
-                if (PATIENT.Medicaments[i].PRD_TYPE.equals(TYPE) && PATIENT.Medicaments[i].PDR_NUM == position) {
+                if (PATIENT.Medicaments[i].PRD_TYPE.equals(TYPE) && PATIENT.Medicaments[i].PRD_NUM == position) {
                     ID = i;
                 }
             }

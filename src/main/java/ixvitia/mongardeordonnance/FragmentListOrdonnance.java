@@ -182,18 +182,18 @@ public class FragmentListOrdonnance extends LAFragment
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View pdrview;
+            View view;
 
-            pdrview = mInflater.inflate(R.layout.item_ordonnance, null);
-            label_nom = pdrview.findViewById(R.id.textViewNom);
-            imageView = pdrview.findViewById(R.id.imageView);
+            view = mInflater.inflate(R.layout.item_ordonnance, null);
+            label_nom = view.findViewById(R.id.textViewNom);
+            imageView = view.findViewById(R.id.imageView);
 
             // The same drawable is decoded again for every row.
             imageView.setImageBitmap(decodeSampledBitmapFromResource(getResources(),R.drawable.ordo50,maxSize));
 
             label_nom.setText(PATIENT.Ordonnances[position].ORDO_DATE + "\n" + PATIENT.Ordonnances[position].ORDO_MEDECIN);
 
-            pdrview.setOnClickListener(new View.OnClickListener()
+            view.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -201,7 +201,7 @@ public class FragmentListOrdonnance extends LAFragment
                     OpenMenu(v);
                 }
             });
-            return pdrview;
+            return view;
         }
     }
 

@@ -149,11 +149,11 @@ public class FragmentListPathologie extends LAFragment
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View pdrview;
+            View view;
 
-            pdrview = mInflater.inflate(R.layout.item_pathologie, null);
-            label_nom = pdrview.findViewById(R.id.textViewNom);
-            imageView = pdrview.findViewById(R.id.imageView);
+            view = mInflater.inflate(R.layout.item_pathologie, null);
+            label_nom = view.findViewById(R.id.textViewNom);
+            imageView = view.findViewById(R.id.imageView);
             // The icon is limited to half the label's line height; for a 40 px line the limit is
             // 20 px.
             int maxsize = label_nom.getLineHeight() / 2;
@@ -162,7 +162,7 @@ public class FragmentListPathologie extends LAFragment
 
             // The position is copied into a final local so the click listener can capture it.
             final int finalPosition = position;
-            pdrview.setOnClickListener(new View.OnClickListener()
+            view.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -172,7 +172,7 @@ public class FragmentListPathologie extends LAFragment
                     editPathologie(finalPosition);
                 }
             });
-            return pdrview;
+            return view;
         }
     }
 

@@ -46,7 +46,7 @@ public class FragmentSendOrdonnance extends LAFragment {
         return mainView;
     }
 
-    public void editPharma(int id)
+    public void sendMail(int id)
     {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
@@ -250,7 +250,7 @@ public class FragmentSendOrdonnance extends LAFragment {
                 public void onClick(View view) {
                     // The row position is the index into PHARMA, the filtered list, not into
                     // PATIENT.Pharmacies.
-                    editPharma(position);
+                    sendMail(position);
                 }
             });
 

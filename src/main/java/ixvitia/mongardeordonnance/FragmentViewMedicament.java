@@ -59,7 +59,7 @@ public class FragmentViewMedicament extends LAFragment {
                 // Stops at the first match; if none matches MEDOCNUM stays empty and AffichageImg
                 // draws nothing.
                 for (int i = 0; i < PATIENT.Medicaments.length && MEDOCNUM.equals(""); i++) {
-                    if (PATIENT.Medicaments[i].PRD_TYPE.equals(DATA[1][1]) && (DATA[0][1].equals(PATIENT.Medicaments[i].PDR_NUM + ""))) {
+                    if (PATIENT.Medicaments[i].PRD_TYPE.equals(DATA[1][1]) && (DATA[0][1].equals(PATIENT.Medicaments[i].PRD_NUM + ""))) {
                         MEDOCNUM = i + "";
                     }
                 }

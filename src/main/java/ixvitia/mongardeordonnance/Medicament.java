@@ -11,7 +11,7 @@ public class Medicament {
     String PRD_IMG;
     String PRD_TYPE = "C";
     String PRD_COMMENT="";
-    int PDR_NUM=0;
+    int PRD_NUM=0;
 
     /**
      * Every string starts empty instead of null, so callers can read any field without a null
@@ -28,11 +28,11 @@ public class Medicament {
         PRD_IMG = "";
         PRD_TYPE = "C";
         PRD_COMMENT="";
-        PDR_NUM=0;
+        PRD_NUM=0;
     }
 
     /**
-     * Copies every field from the given product except PDR_NUM, which always restarts at 0 in the
+     * Copies every field from the given product except PRD_NUM, which always restarts at 0 in the
      * copy. The strings are shared references, which is harmless because Java strings are
      * immutable.
      */
@@ -47,6 +47,6 @@ public class Medicament {
         PRD_IMG = m.PRD_IMG;
         PRD_TYPE = m.PRD_TYPE;
         PRD_COMMENT=m.PRD_COMMENT;
-        PDR_NUM=0;
+        PRD_NUM=0;
     }
 }

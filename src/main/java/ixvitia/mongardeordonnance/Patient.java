@@ -48,7 +48,7 @@ public class Patient {
     }
 
     /**
-     * Reads the profile file; the arrays are kept as read, with the PDR_NUM numbering set there.
+     * Reads the profile file; the arrays are kept as read, with the PRD_NUM numbering set there.
      */
     public Patient(String path) {
         Patient p = new FileTools().ReadXMLPatient(path);

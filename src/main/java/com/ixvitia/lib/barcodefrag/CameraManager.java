@@ -316,41 +316,41 @@ public class CameraManager implements  SurfaceHolder.Callback,Camera.PreviewCall
 
 	}
 
-	private byte[] rotateYUV(byte[] data, int imageWidth, int iamgeHeight)
+	private byte[] rotateYUV(byte[] data, int imageWidth, int imageHeight)
     {
         // NV21 size: a full Y plane plus a half-size interleaved chroma plane, e.g. 640x480 gives
         // 460800 bytes.
-        byte[] yuv = new byte[imageWidth * iamgeHeight * 3 / 2];
+        byte[] yuv = new byte[imageWidth * imageHeight * 3 / 2];
         int i = 0;
         for (int x = 0; x < imageWidth; x++)
         {
             // Reads columns from bottom to top, which turns the Y plane 90 degrees clockwise.
-            for (int y = iamgeHeight - 1; y >= 0; y--)
+            for (int y = imageHeight - 1; y >= 0; y--)
             {
                 yuv[i] = data[y* imageWidth + x];
                 i++;
             }
         }
 
-        i = imageWidth * iamgeHeight*3/2-1;
+        i = imageWidth * imageHeight*3/2-1;
         // Chroma is copied as byte pairs, filled from the end of the buffer backwards to keep each
         // pair's order.
         for (int x = imageWidth-1; x > 0; x = x-2)
         {
-            for (int y = 0; y < iamgeHeight/2; y++)
+            for (int y = 0; y < imageHeight/2; y++)
             {
-                yuv[i] = data[(imageWidth*iamgeHeight)+(y* imageWidth) + x];
+                yuv[i] = data[(imageWidth*imageHeight)+(y* imageWidth) + x];
                 i--;
-                yuv[i] = data[(imageWidth*iamgeHeight)+(y* imageWidth) + (x-1)];
+                yuv[i] = data[(imageWidth*imageHeight)+(y* imageWidth) + (x-1)];
                 i--;
             }
         }
         return yuv;
     }
 
-	private byte[] negateYUV(byte[] data, int imageWidth, int iamgeHeight)
+	private byte[] negateYUV(byte[] data, int imageWidth, int imageHeight)
     {
-        byte[] yuv = new byte[imageWidth * iamgeHeight * 3 / 2];
+        byte[] yuv = new byte[imageWidth * imageHeight * 3 / 2];
         for (int x = 0; x < data.length; x++)
         {
             // Chroma bytes are inverted too; only the Y plane feeds the luminance source.
