@@ -25,7 +25,7 @@ public class FragmentAbout extends LAFragment {
         Bundle savedInstanceState) {
 
         mainView = inflater.inflate (R.layout.fragment_about, container, false);
-        textView = (TextView) mainView.findViewById(R.id.tvabout);
+        textView = mainView.findViewById(R.id.tvabout);
 
         Affichage();
 

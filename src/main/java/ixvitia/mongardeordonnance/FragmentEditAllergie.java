@@ -38,10 +38,10 @@ public class FragmentEditAllergie extends LAFragment {
 
         mainView = inflater.inflate(R.layout.fragment_edit_allergie, container, false);
 
-        editTextCAL_COMMENT = (EditText) mainView.findViewById(R.id.editTextCAL_COMMENT);
-        textViewCAL_LIBELLE = (TextView) mainView.findViewById(R.id.textViewCAL_LIBELLE);
+        editTextCAL_COMMENT = mainView.findViewById(R.id.editTextCAL_COMMENT);
+        textViewCAL_LIBELLE = mainView.findViewById(R.id.textViewCAL_LIBELLE);
 
-        buttonDel = (Button) mainView.findViewById(R.id.buttonDel);
+        buttonDel = mainView.findViewById(R.id.buttonDel);
         buttonDel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -49,7 +49,7 @@ public class FragmentEditAllergie extends LAFragment {
             }
         });
 
-        buttonValid = (Button) mainView.findViewById(R.id.buttonValid);
+        buttonValid = mainView.findViewById(R.id.buttonValid);
         buttonValid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

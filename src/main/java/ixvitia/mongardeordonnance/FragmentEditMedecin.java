@@ -64,19 +64,19 @@ public class FragmentEditMedecin extends LAFragment {
 
         mainView = inflater.inflate(R.layout.fragment_edit_medecin, container, false);
 
-        editTextMED_NOM = (EditText) mainView.findViewById(R.id.editTextMED_NOM);
-        editTextMED_TEL = (EditText) mainView.findViewById(R.id.editTextMED_TEL);
-        editTextMED_PORT = (EditText) mainView.findViewById(R.id.editTextMED_PORT);
-        editTextMED_ADRESSE = (EditText) mainView.findViewById(R.id.editTextMED_ADRESSE);
-        editTextMED_COMMENT = (EditText) mainView.findViewById(R.id.editTextMED_COMMENT);
-        editTextMED_SPE = (AutoCompleteTextView) mainView.findViewById(R.id.editTextMED_SPE);
-        editTextMED_MAIL = (EditText) mainView.findViewById(R.id.editTextMED_MAIL);
-        imageViewMED_IMG = (LAImageView) mainView.findViewById(R.id.imageViewMED_IMG);
+        editTextMED_NOM = mainView.findViewById(R.id.editTextMED_NOM);
+        editTextMED_TEL = mainView.findViewById(R.id.editTextMED_TEL);
+        editTextMED_PORT = mainView.findViewById(R.id.editTextMED_PORT);
+        editTextMED_ADRESSE = mainView.findViewById(R.id.editTextMED_ADRESSE);
+        editTextMED_COMMENT = mainView.findViewById(R.id.editTextMED_COMMENT);
+        editTextMED_SPE = mainView.findViewById(R.id.editTextMED_SPE);
+        editTextMED_MAIL = mainView.findViewById(R.id.editTextMED_MAIL);
+        imageViewMED_IMG = mainView.findViewById(R.id.imageViewMED_IMG);
 
-        buttonValid = (Button) mainView.findViewById(R.id.buttonValid);
-        buttonTakePicture = (Button) mainView.findViewById(R.id.buttonTakePicture);
-        buttonDelPicture = (Button) mainView.findViewById(R.id.buttonDelPicture);
-        buttonDel = (Button) mainView.findViewById(R.id.buttonDel);
+        buttonValid = mainView.findViewById(R.id.buttonValid);
+        buttonTakePicture = mainView.findViewById(R.id.buttonTakePicture);
+        buttonDelPicture = mainView.findViewById(R.id.buttonDelPicture);
+        buttonDel = mainView.findViewById(R.id.buttonDel);
 
         buttonDel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,16 +54,16 @@ public class FragmentEditMedicament  extends LAFragment {
         mainView = inflater.inflate(R.layout.fragment_edit_medicament, container, false);
 
 
-        editTextPRD_COMMENT = (EditText) mainView.findViewById(R.id.editTextPRD_COMMENT);
-        radioButtonPRD_TYPEC = (RadioButton) mainView.findViewById(R.id.radioButtonPRD_TYPEC);
-        radioButtonPRD_TYPEA = (RadioButton) mainView.findViewById(R.id.radioButtonPRD_TYPEA);
-        radioButtonPRD_TYPEP = (RadioButton) mainView.findViewById(R.id.radioButtonPRD_TYPEP);
-        editTextPRD_LIBELLE = (TextView) mainView.findViewById(R.id.editTextPRD_LIBELLE);
-        imageViewPRD_IMG = (LAImageView) mainView.findViewById(R.id.imageViewPRD_IMG);
-        buttonValid = (Button) mainView.findViewById(R.id.buttonValid);
-        buttonTakePicture = (Button) mainView.findViewById(R.id.buttonTakePicture);
-        buttonDelPicture = (Button) mainView.findViewById(R.id.buttonDelPicture);
-        buttonDel = (Button) mainView.findViewById(R.id.buttonDel);
+        editTextPRD_COMMENT = mainView.findViewById(R.id.editTextPRD_COMMENT);
+        radioButtonPRD_TYPEC = mainView.findViewById(R.id.radioButtonPRD_TYPEC);
+        radioButtonPRD_TYPEA = mainView.findViewById(R.id.radioButtonPRD_TYPEA);
+        radioButtonPRD_TYPEP = mainView.findViewById(R.id.radioButtonPRD_TYPEP);
+        editTextPRD_LIBELLE = mainView.findViewById(R.id.editTextPRD_LIBELLE);
+        imageViewPRD_IMG = mainView.findViewById(R.id.imageViewPRD_IMG);
+        buttonValid = mainView.findViewById(R.id.buttonValid);
+        buttonTakePicture = mainView.findViewById(R.id.buttonTakePicture);
+        buttonDelPicture = mainView.findViewById(R.id.buttonDelPicture);
+        buttonDel = mainView.findViewById(R.id.buttonDel);
 
         buttonDel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -300,8 +300,8 @@ public class FragmentEditMedicament  extends LAFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK; on cancel the previous pending photo stays.
-        if ( resultCode == -1 ) {
+        // On cancel the previous pending photo stays.
+        if ( resultCode == Activity.RESULT_OK ) {
 
             // Only the file name is kept; the directory is added back when displaying.
             IMGNEW = ImgPath;

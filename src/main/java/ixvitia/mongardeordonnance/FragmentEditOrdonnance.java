@@ -1,5 +1,6 @@
 package ixvitia.mongardeordonnance;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -52,21 +53,21 @@ public class FragmentEditOrdonnance extends LAFragment {
 
         mainView = inflater.inflate(R.layout.fragment_edit_ordonnance, container, false);
 
-        editTextORDO_MEDECIN = (AutoCompleteTextView) mainView.findViewById(R.id.editTextORDO_MEDECIN);
-        editTextORDO_DATE = (EditText) mainView.findViewById(R.id.editTextORDO_DATE);
-        editTextORDO_DUREE = (EditText) mainView.findViewById(R.id.editTextORDO_DUREE);
-        editTextORDO_DELIV = (EditText) mainView.findViewById(R.id.editTextORDO_DELIV);
-        imageViewORDO_IMG = (LAImageView) mainView.findViewById(R.id.imageViewORDO_IMG);
+        editTextORDO_MEDECIN = mainView.findViewById(R.id.editTextORDO_MEDECIN);
+        editTextORDO_DATE = mainView.findViewById(R.id.editTextORDO_DATE);
+        editTextORDO_DUREE = mainView.findViewById(R.id.editTextORDO_DUREE);
+        editTextORDO_DELIV = mainView.findViewById(R.id.editTextORDO_DELIV);
+        imageViewORDO_IMG = mainView.findViewById(R.id.imageViewORDO_IMG);
         imageViewORDO_IMG.setZoomable(false);
 
-        calendarViewORDO_DATE_LAYOUT = (LinearLayout) mainView.findViewById(R.id.calendarViewORDO_DATE_LAYOUT);
+        calendarViewORDO_DATE_LAYOUT = mainView.findViewById(R.id.calendarViewORDO_DATE_LAYOUT);
         // The calendar is hidden until the date field gets focus.
         calendarViewORDO_DATE_LAYOUT.setVisibility(View.GONE);
-        calendarViewORDO_DATE = (CalendarView) mainView.findViewById(R.id.calendarViewORDO_DATE);
-        buttonValid = (Button) mainView.findViewById(R.id.buttonValid);
-        buttonTakePicture = (Button) mainView.findViewById(R.id.buttonTakePicture);
-        buttonDelPicture = (Button) mainView.findViewById(R.id.buttonDelPicture);
-        buttonDel = (Button) mainView.findViewById(R.id.buttonDel);
+        calendarViewORDO_DATE = mainView.findViewById(R.id.calendarViewORDO_DATE);
+        buttonValid = mainView.findViewById(R.id.buttonValid);
+        buttonTakePicture = mainView.findViewById(R.id.buttonTakePicture);
+        buttonDelPicture = mainView.findViewById(R.id.buttonDelPicture);
+        buttonDel = mainView.findViewById(R.id.buttonDel);
 
         buttonDel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,8 +112,7 @@ public class FragmentEditOrdonnance extends LAFragment {
         });
 
         calendarViewORDO_DATE.setShowWeekNumber(false);
-        // 2 is Calendar.MONDAY, so weeks start on Monday.
-        calendarViewORDO_DATE.setFirstDayOfWeek(2);
+        calendarViewORDO_DATE.setFirstDayOfWeek(Calendar.MONDAY);
         calendarViewORDO_DATE.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
@@ -332,8 +332,8 @@ public class FragmentEditOrdonnance extends LAFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK; only then is the captured file name kept.
-        if ( resultCode == -1 ) {
+        // Only then is the captured file name kept.
+        if ( resultCode == Activity.RESULT_OK ) {
 
             IMGNEW = ImgPath;
 

@@ -81,18 +81,18 @@ public class FragmentEditPostit extends LAFragment {
 		/* ======================================================*/
 		// Vues
 		/* ======================================================*/
-		calendarViewPIT_DATE_LAYOUT = (LinearLayout) mainView.findViewById(R.id.calendarViewPIT_DATE_LAYOUT);
-		editTextPIT_NOM = (EditText) mainView.findViewById(R.id.editTextPIT_NOM);
-		editTextPIT_DATE = (EditText) mainView.findViewById(R.id.editTextPIT_DATE);
-		editTextPIT_TEXT = (EditText) mainView.findViewById(R.id.editTextPIT_TEXT);
-		imageViewPIT_IMG = (LAImageView) mainView.findViewById(R.id.imageViewPIT_IMG);
-		calendarViewPIT_DATE = (CalendarView) mainView.findViewById(R.id.calendarViewPIT_DATE);
+		calendarViewPIT_DATE_LAYOUT = mainView.findViewById(R.id.calendarViewPIT_DATE_LAYOUT);
+		editTextPIT_NOM = mainView.findViewById(R.id.editTextPIT_NOM);
+		editTextPIT_DATE = mainView.findViewById(R.id.editTextPIT_DATE);
+		editTextPIT_TEXT = mainView.findViewById(R.id.editTextPIT_TEXT);
+		imageViewPIT_IMG = mainView.findViewById(R.id.imageViewPIT_IMG);
+		calendarViewPIT_DATE = mainView.findViewById(R.id.calendarViewPIT_DATE);
 		calendarViewPIT_DATE_LAYOUT.setVisibility(View.GONE);
 
-		buttonValid = (Button) mainView.findViewById(R.id.buttonValid);
-		buttonTakePicture = (Button) mainView.findViewById(R.id.buttonTakePicture);
-		buttonDelPicture = (Button) mainView.findViewById(R.id.buttonDelPicture);
-		buttonDel = (Button) mainView.findViewById(R.id.buttonDel);
+		buttonValid = mainView.findViewById(R.id.buttonValid);
+		buttonTakePicture = mainView.findViewById(R.id.buttonTakePicture);
+		buttonDelPicture = mainView.findViewById(R.id.buttonDelPicture);
+		buttonDel = mainView.findViewById(R.id.buttonDel);
 		buttonDel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				DeleteFiche();
@@ -113,7 +113,7 @@ public class FragmentEditPostit extends LAFragment {
 				startCameraActivity();
 			}
 		});
-		buttonPickPict = (Button) mainView.findViewById(R.id.buttonPickPict);
+		buttonPickPict = mainView.findViewById(R.id.buttonPickPict);
 		buttonPickPict.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startImportActivity();
@@ -132,8 +132,7 @@ public class FragmentEditPostit extends LAFragment {
 			}
 		});
 		calendarViewPIT_DATE.setShowWeekNumber(false);
-		// 2 is Calendar.MONDAY, so weeks start on Monday.
-		calendarViewPIT_DATE.setFirstDayOfWeek(2);
+		calendarViewPIT_DATE.setFirstDayOfWeek(Calendar.MONDAY);
 
 		calendarViewPIT_DATE.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
 			// sets the selected date as a String in D/M/YYYY format

@@ -77,23 +77,23 @@ public class FragmentEditProfile extends LAFragment {
 		/* ======================================================*/
 		// Vues
 		/* ======================================================*/
-		editTextPrenom = (EditText) mainView.findViewById(R.id.editTextPrenom);
-		editTextNom = (EditText) mainView.findViewById(R.id.editTextNom);
-		editTextAge = (EditText) mainView.findViewById(R.id.editTextAge);
-		editTextTaille = (EditText) mainView.findViewById(R.id.editTextTaille);
-		editTextPoids = (EditText) mainView.findViewById(R.id.editTextPoids);
-		radioButtonSexeH = (RadioButton) mainView.findViewById(R.id.radioButtonSexeH);
-		radioButtonSexeF = (RadioButton) mainView.findViewById(R.id.radioButtonSexeF);
-		imageViewPROF_IMG = (ImageView) mainView.findViewById(R.id.imageViewPROF_IMG);
+		editTextPrenom = mainView.findViewById(R.id.editTextPrenom);
+		editTextNom = mainView.findViewById(R.id.editTextNom);
+		editTextAge = mainView.findViewById(R.id.editTextAge);
+		editTextTaille = mainView.findViewById(R.id.editTextTaille);
+		editTextPoids = mainView.findViewById(R.id.editTextPoids);
+		radioButtonSexeH = mainView.findViewById(R.id.radioButtonSexeH);
+		radioButtonSexeF = mainView.findViewById(R.id.radioButtonSexeF);
+		imageViewPROF_IMG = mainView.findViewById(R.id.imageViewPROF_IMG);
 
-		buttonDel = (Button) mainView.findViewById(R.id.buttonDel);
+		buttonDel = mainView.findViewById(R.id.buttonDel);
 		buttonDel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				DeleteFiche();
 			}
 		});
 
-		buttonValid = (Button) mainView.findViewById(R.id.buttonValid);
+		buttonValid = mainView.findViewById(R.id.buttonValid);
 		buttonValid.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				validChange();
@@ -101,21 +101,21 @@ public class FragmentEditProfile extends LAFragment {
 		});
 
 
-		buttonTakePict = (Button) mainView.findViewById(R.id.buttonTakePict);
+		buttonTakePict = mainView.findViewById(R.id.buttonTakePict);
 		buttonTakePict.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startCameraActivity();
 			}
 		});
 
-		buttonPickPict = (Button) mainView.findViewById(R.id.buttonPickPict);
+		buttonPickPict = mainView.findViewById(R.id.buttonPickPict);
 		buttonPickPict.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startImportActivity();
 			}
 		});
 
-		buttonDelPict = (Button) mainView.findViewById(R.id.buttonDelPict);
+		buttonDelPict = mainView.findViewById(R.id.buttonDelPict);
 		buttonDelPict.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				delPicture();

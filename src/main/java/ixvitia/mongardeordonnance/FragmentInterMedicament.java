@@ -40,8 +40,8 @@ public class FragmentInterMedicament extends LAFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Initialisation
     	mainView = inflater.inflate(R.layout.fragment_inter_medicament, container, false);
-        listView =(ListView) mainView.findViewById(R.id.listView);
-        tvSearch =(TextView) mainView.findViewById(R.id.tvSearch);
+        listView =mainView.findViewById(R.id.listView);
+        tvSearch =mainView.findViewById(R.id.tvSearch);
         // The same guard is repeated in setFragmentRetObject, setPatient and setDataBase because
         // any of them may arrive last; the search runs once all four are present.
         if (db!=null && PATIENT!=null && MEDOC!=null && tvSearch!=null){
@@ -117,10 +117,10 @@ public class FragmentInterMedicament extends LAFragment {
             // A new row is inflated each time and convertView is ignored, so the icon is decoded
             // again per row.
             View view = mInflater.inflate(R.layout.item_interaction, null);
-            label_niveau = (TextView) view.findViewById(R.id.textViewNiveau);
-            label_nom1 = (TextView) view.findViewById(R.id.textViewNom1);
-            label_nom2 = (TextView) view.findViewById(R.id.textViewNom2);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
+            label_niveau = view.findViewById(R.id.textViewNiveau);
+            label_nom1 = view.findViewById(R.id.textViewNom1);
+            label_nom2 = view.findViewById(R.id.textViewNom2);
+            imageView = view.findViewById(R.id.imageView);
             imageView.setImageBitmap(decodeSampledBitmapFromResource(getResources(),R.drawable.gelule,maxSize/4));
 
             label_niveau.setText("Niveau "+DATA[position][0]);

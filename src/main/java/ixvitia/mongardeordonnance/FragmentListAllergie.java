@@ -33,8 +33,8 @@ public class FragmentListAllergie extends LAFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Initialisation
     	mainView = inflater.inflate(R.layout.fragment_list_allergie, container, false);
-        listView =(ListView) mainView.findViewById(R.id.listView);
-        buttonNew =(Button) mainView.findViewById(R.id.buttonNew);
+        listView =mainView.findViewById(R.id.listView);
+        buttonNew =mainView.findViewById(R.id.buttonNew);
         buttonNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,8 +100,8 @@ public class FragmentListAllergie extends LAFragment {
 
         public View getView(final int position, View convertView, ViewGroup parent){
             View view = mInflater.inflate(R.layout.item_allergie, null);
-            label_nom = (TextView) view.findViewById(R.id.textViewNom);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
+            label_nom = view.findViewById(R.id.textViewNom);
+            imageView = view.findViewById(R.id.imageView);
 
             // The icon targets half a text line height, keeping it close to the label size.
             int maxsize=label_nom.getLineHeight()/2;

@@ -43,8 +43,8 @@ public class FragmentListMedecin extends LAFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Initialisation
     	mainView = inflater.inflate(R.layout.fragment_list_medecin, container, false);
-        listView =(ListView) mainView.findViewById(R.id.listView);
-        buttonNew =(Button) mainView.findViewById(R.id.buttonNew);
+        listView =mainView.findViewById(R.id.listView);
+        buttonNew =mainView.findViewById(R.id.buttonNew);
         buttonNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,8 +193,8 @@ public class FragmentListMedecin extends LAFragment {
         public View getView(final int position, View convertView, ViewGroup parent){
             // convertView is not reused; every row inflates and decodes its icon again.
             View view = mInflater.inflate(R.layout.item_medecin, null);
-            label_nom = (TextView) view.findViewById(R.id.textViewNom);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
+            label_nom = view.findViewById(R.id.textViewNom);
+            imageView = view.findViewById(R.id.imageView);
 
             imageView.setImageBitmap(decodeSampledBitmapFromResource(getResources(),R.drawable.mallette50,maxSize));
             label_nom.setText("Docteur "+PATIENT.Medecins[position].MED_NOM);

@@ -41,8 +41,8 @@ public class FragmentListPharmacie extends LAFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         mainView = inflater.inflate(R.layout.fragment_list_pharmacie, container, false);
-        listView=(ListView) mainView.findViewById(R.id.listView);
-        buttonNew=(Button) mainView.findViewById(R.id.buttonNew);
+        listView=mainView.findViewById(R.id.listView);
+        buttonNew=mainView.findViewById(R.id.buttonNew);
         buttonNew.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 editPharma(-1);
@@ -225,8 +225,8 @@ public class FragmentListPharmacie extends LAFragment {
             // Inflates a fresh row on every call, ignoring convertView, and decodes the icon again
             // each time.
             convertView = mInflater.inflate(R.layout.item_pharma, null);
-            label_nom=(TextView)convertView.findViewById(R.id.textViewNom);
-            imageView=(ImageView)convertView.findViewById(R.id.imageView);
+            label_nom=convertView.findViewById(R.id.textViewNom);
+            imageView=convertView.findViewById(R.id.imageView);
             label_nom.setText(PATIENT.Pharmacies[position].PHAR_NOM);
             imageView.setImageBitmap(decodeSampledBitmapFromResource(getResources(), R.drawable.croix50, maxSize));
             // A row click opens the context menu rather than acting directly.

@@ -34,8 +34,8 @@ public class FragmentListPostit extends LAFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         mainView = inflater.inflate(R.layout.fragment_list_postit, container, false);
-        listView=(ListView) mainView.findViewById(R.id.listView);
-        buttonNew=(Button) mainView.findViewById(R.id.buttonNew);
+        listView=mainView.findViewById(R.id.listView);
+        buttonNew=mainView.findViewById(R.id.buttonNew);
         buttonNew.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 editPostit(-1);
@@ -208,8 +208,8 @@ public class FragmentListPostit extends LAFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Each row is inflated anew, so convertView reuse is not relied on.
             convertView = mInflater.inflate(R.layout.item_postit, null);
-            label_nom=(TextView)convertView.findViewById(R.id.textViewNom);
-            imageView=(ImageView)convertView.findViewById(R.id.imageView);
+            label_nom=convertView.findViewById(R.id.textViewNom);
+            imageView=convertView.findViewById(R.id.imageView);
             imageView.setImageBitmap(decodeSampledBitmapFromResource(getResources(), R.drawable.postit50, maxSize));
             label_nom.setText(PATIENT.PostIts[position].PIT_NOM);
             convertView.setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,7 @@ public class FragmentListProfile extends LAFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         mainView = inflater.inflate(R.layout.fragment_list_profile, container, false);
-        listView=(ListView) mainView.findViewById(R.id.listView);
+        listView=mainView.findViewById(R.id.listView);
         FTools = new FileTools();
         Affichage();
         return mainView;
@@ -143,8 +143,8 @@ public class FragmentListProfile extends LAFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = mInflater.inflate(R.layout.item_profile, null);
-            label_nom=(TextView)convertView.findViewById(R.id.textViewNom);
-            imageView=(ImageView)convertView.findViewById(R.id.imageView);
+            label_nom=convertView.findViewById(R.id.textViewNom);
+            imageView=convertView.findViewById(R.id.imageView);
             // The round avatar is a quarter of the screen width, e.g. 270 px on a 1080 px screen.
             imageView.setImageBitmap(PATIENTS[position].getRoundBitmap((int)(maxSize*0.25)));
             label_nom.setText(PATIENTS[position].Nom+"\n"+PATIENTS[position].Prenom);

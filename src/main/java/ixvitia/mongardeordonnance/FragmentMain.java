@@ -44,17 +44,17 @@ public class FragmentMain extends LAFragment
 		// Inflate the layout for this fragment
 		mainView = inflater.inflate(R.layout.fragment_main, container, false);
 
-		acc_ttt = (RoundButtonView) mainView.findViewById(R.id.acc_ttt);
-		acc_scan = (RoundButtonView) mainView.findViewById(R.id.acc_scan);
-		acc_ordo = (RoundButtonView) mainView.findViewById(R.id.acc_ordo);
-		acc_med = (RoundButtonView) mainView.findViewById(R.id.acc_med);
-		acc_pharma = (RoundButtonView) mainView.findViewById(R.id.acc_pharma);
-		acc_pit = (RoundButtonView) mainView.findViewById(R.id.acc_pit);
-		acc_chu = (RoundButtonView) mainView.findViewById(R.id.acc_chu);
-		acc_newu = (RoundButtonView) mainView.findViewById(R.id.acc_newu);
-		acc_edu = (RoundButtonView) mainView.findViewById(R.id.acc_edu);
+		acc_ttt = mainView.findViewById(R.id.acc_ttt);
+		acc_scan = mainView.findViewById(R.id.acc_scan);
+		acc_ordo = mainView.findViewById(R.id.acc_ordo);
+		acc_med = mainView.findViewById(R.id.acc_med);
+		acc_pharma = mainView.findViewById(R.id.acc_pharma);
+		acc_pit = mainView.findViewById(R.id.acc_pit);
+		acc_chu = mainView.findViewById(R.id.acc_chu);
+		acc_newu = mainView.findViewById(R.id.acc_newu);
+		acc_edu = mainView.findViewById(R.id.acc_edu);
 
-		acc_main = (RoundProfileView) mainView.findViewById(R.id.acc_main);
+		acc_main = mainView.findViewById(R.id.acc_main);
 
 		acc_ttt.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -45,9 +45,9 @@ public class FragmentSearch extends LAFragment implements IScanResultHandler
 	{
 		mainView = inflater.inflate(R.layout.fragment_search, container, false);
 		
-		EditTextSearch = (EditText) mainView.findViewById(R.id.editTextSearch);
-		ButtonSearch = (Button) mainView.findViewById(R.id.buttonSearch);
-		tvSearch = (TextView) mainView.findViewById(R.id.tvSearch);
+		EditTextSearch = mainView.findViewById(R.id.editTextSearch);
+		ButtonSearch = mainView.findViewById(R.id.buttonSearch);
+		tvSearch = mainView.findViewById(R.id.tvSearch);
 		ButtonSearch.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -57,7 +57,7 @@ public class FragmentSearch extends LAFragment implements IScanResultHandler
 				}
 			});
 		
-		listView = (ListView) mainView.findViewById(R.id.listViewResuultProduitDB);
+		listView = mainView.findViewById(R.id.listViewResuultProduitDB);
 		
 		BCfragment = (LABarcodeFragment) getChildFragmentManager().findFragmentById(R.id.frag_cam);
 		BCfragment.setScanResultHandler(this);
@@ -285,9 +285,9 @@ public class FragmentSearch extends LAFragment implements IScanResultHandler
 			// own icon.
 			View view = mInflater.inflate(R.layout.item_db_produit, null);
 
-			tPRD_PRD_LIBELLEETIQUETTECOURT = (TextView) view.findViewById(R.id.itemTextProduit_PRD_LIBELLEETIQUETTECOURT);
-			tPRD_PRD_LIBELLEETIQUETTESUITE = (TextView) view.findViewById(R.id.itemTextProduit_PRD_LIBELLEETIQUETTESUITE);
-			imageView = (ImageView) view.findViewById(R.id.imageView);
+			tPRD_PRD_LIBELLEETIQUETTECOURT = view.findViewById(R.id.itemTextProduit_PRD_LIBELLEETIQUETTECOURT);
+			tPRD_PRD_LIBELLEETIQUETTESUITE = view.findViewById(R.id.itemTextProduit_PRD_LIBELLEETIQUETTESUITE);
+			imageView = view.findViewById(R.id.imageView);
 			// The icon is limited to half a text line height. For example, a 40 px line gives at
 			// most 20 px.
 			int maxsize = tPRD_PRD_LIBELLEETIQUETTECOURT.getLineHeight() / 2;

@@ -40,9 +40,9 @@ public class FragmentSearchAllergie extends LAFragment
 	{
 		mainView = inflater.inflate(R.layout.fragment_search_allergie, container, false);
 		
-		EditTextSearch = (EditText) mainView.findViewById(R.id.editTextSearch);
-		ButtonSearch = (Button) mainView.findViewById(R.id.buttonSearch);
-		tvSearch = (TextView) mainView.findViewById(R.id.tvSearch);
+		EditTextSearch = mainView.findViewById(R.id.editTextSearch);
+		ButtonSearch = mainView.findViewById(R.id.buttonSearch);
+		tvSearch = mainView.findViewById(R.id.tvSearch);
 		ButtonSearch.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -52,7 +52,7 @@ public class FragmentSearchAllergie extends LAFragment
 				}
 			});
 		
-		listView = (ListView) mainView.findViewById(R.id.listViewResuultHypersDB);
+		listView = mainView.findViewById(R.id.listViewResuultHypersDB);
 		
         return mainView;
     }
@@ -246,8 +246,8 @@ public class FragmentSearchAllergie extends LAFragment
             // A new row is inflated on every call, and convertView is not reused.
             View view = mInflater.inflate(R.layout.item_db_hypersensibilite, null);
 
-            tCAL_LIBELLE = (TextView) view.findViewById(R.id.itemTextCAL_LIBELLE);
-			imageView = (ImageView) view.findViewById(R.id.imageView);
+            tCAL_LIBELLE = view.findViewById(R.id.itemTextCAL_LIBELLE);
+			imageView = view.findViewById(R.id.imageView);
 			// The icon is capped at half the label's line height.
 			int maxsize = tCAL_LIBELLE.getLineHeight() / 2;
 			imageView.setImageBitmap(decodeSampledBitmapFromResource(getResources(), R.drawable.medicament, maxsize));

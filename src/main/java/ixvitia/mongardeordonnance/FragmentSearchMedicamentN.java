@@ -43,10 +43,10 @@ public class FragmentSearchMedicamentN extends LAFragment {
         mainView = inflater.inflate(R.layout.fragment_search_medicament, container, false);
 
 
-        EditTextSearch = (EditText)mainView.findViewById(R.id.editTextSearch);
-        ButtonSearch = (Button)mainView.findViewById(R.id.buttonSearch);
-        ButtonScan = (Button)mainView.findViewById(R.id.buttonScan);
-        tvSearch = (TextView)mainView.findViewById(R.id.tvSearch);
+        EditTextSearch = mainView.findViewById(R.id.editTextSearch);
+        ButtonSearch = mainView.findViewById(R.id.buttonSearch);
+        ButtonScan = mainView.findViewById(R.id.buttonScan);
+        tvSearch = mainView.findViewById(R.id.tvSearch);
 
         ButtonScan.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class FragmentSearchMedicamentN extends LAFragment {
             }
         });
 
-        listView = (ListView)mainView.findViewById(R.id.listViewResuultProduitDB);
+        listView = mainView.findViewById(R.id.listViewResuultProduitDB);
 
         PreSearch();
 
@@ -298,9 +298,9 @@ public class FragmentSearchMedicamentN extends LAFragment {
             View view;
 
             view = mInflater.inflate(R.layout.item_db_produit, null);
-            tPRD_PRD_LIBELLEETIQUETTECOURT = (TextView)view.findViewById(R.id.itemTextProduit_PRD_LIBELLEETIQUETTECOURT);
-            tPRD_PRD_LIBELLEETIQUETTESUITE = (TextView)view.findViewById(R.id.itemTextProduit_PRD_LIBELLEETIQUETTESUITE);
-            imageView = (ImageView)view.findViewById(R.id.imageView);
+            tPRD_PRD_LIBELLEETIQUETTECOURT = view.findViewById(R.id.itemTextProduit_PRD_LIBELLEETIQUETTECOURT);
+            tPRD_PRD_LIBELLEETIQUETTESUITE = view.findViewById(R.id.itemTextProduit_PRD_LIBELLEETIQUETTESUITE);
+            imageView = view.findViewById(R.id.imageView);
 
             // Each row gets the pill image scaled toward a quarter of the screen width.
             imageView.setImageBitmap(decodeSampledBitmapFromResource(getResources(), R.drawable.gelule, maxSize/4));

@@ -36,9 +36,9 @@ public class FragmentSearchPathologie extends LAFragment {
     {
         mainView = inflater.inflate(R.layout.fragment_search_pathologie, container, false);
 
-        EditTextSearch = (EditText)mainView.findViewById(R.id.editTextSearch);
-        ButtonSearch = (Button)mainView.findViewById(R.id.buttonSearch);
-        tvSearch = (TextView)mainView.findViewById(R.id.tvSearch);
+        EditTextSearch = mainView.findViewById(R.id.editTextSearch);
+        ButtonSearch = mainView.findViewById(R.id.buttonSearch);
+        tvSearch = mainView.findViewById(R.id.tvSearch);
 
         ButtonSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class FragmentSearchPathologie extends LAFragment {
             }
         });
 
-        listView = (ListView)mainView.findViewById(R.id.listViewResuultPathologieDB);
+        listView = mainView.findViewById(R.id.listViewResuultPathologieDB);
 
         return mainView;
     }
@@ -219,8 +219,8 @@ public class FragmentSearchPathologie extends LAFragment {
             View view;
 
             view = mInflater.inflate(R.layout.item_db_pathologie, null);
-            tETP_INTITULE = (TextView)view.findViewById(R.id.itemTextETP_INTITULE);
-            imageView = (ImageView)view.findViewById(R.id.imageView);
+            tETP_INTITULE = view.findViewById(R.id.itemTextETP_INTITULE);
+            imageView = view.findViewById(R.id.imageView);
 
             // The icon is scaled to about one line of the label's text.
             int maxsize = tETP_INTITULE.getLineHeight();

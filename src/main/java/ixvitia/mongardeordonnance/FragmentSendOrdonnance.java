@@ -39,7 +39,7 @@ public class FragmentSendOrdonnance extends LAFragment {
     {
         mainView = inflater.inflate(R.layout.fragment_send_ordonnance, container, false);
 
-        listView = (ListView)mainView.findViewById(R.id.listView);
+        listView = mainView.findViewById(R.id.listView);
 
         Affichage();
 
@@ -236,8 +236,8 @@ public class FragmentSendOrdonnance extends LAFragment {
             View view;
 
             view = mInflater.inflate(R.layout.item_pharma, null);
-            label_nom = (TextView)view.findViewById(R.id.textViewNom);
-            imageView = (ImageView)view.findViewById(R.id.imageView);
+            label_nom = view.findViewById(R.id.textViewNom);
+            imageView = view.findViewById(R.id.imageView);
 
             label_nom.setText(PHARMA[position].PHAR_NOM);
 

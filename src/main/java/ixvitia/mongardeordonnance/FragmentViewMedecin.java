@@ -19,7 +19,7 @@ public class FragmentViewMedecin extends LAFragment {
             Bundle savedInstanceState) {
         mainView = inflater.inflate(ixvitia.mongardeordonnance.R.layout.fragment_view_medecin, container, false);
 
-        imageViewMED_IMG = (LAImageView)mainView.findViewById(R.id.imageViewMED_IMG);
+        imageViewMED_IMG = mainView.findViewById(R.id.imageViewMED_IMG);
 
         AffichageImg();
 

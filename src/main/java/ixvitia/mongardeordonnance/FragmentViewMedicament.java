@@ -19,7 +19,7 @@ public class FragmentViewMedicament extends LAFragment {
             Bundle savedInstanceState) {
         mainView = inflater.inflate(ixvitia.mongardeordonnance.R.layout.fragment_view_medicament, container, false);
 
-        imageViewPRD_IMG = (LAImageView)mainView.findViewById(R.id.imageViewPRD_IMG);
+        imageViewPRD_IMG = mainView.findViewById(R.id.imageViewPRD_IMG);
 
         AffichageImg();
 

@@ -19,7 +19,7 @@ public class FragmentViewOrdonnance extends LAFragment {
             Bundle savedInstanceState) {
         mainView = inflater.inflate(ixvitia.mongardeordonnance.R.layout.fragment_view_ordonnance, container, false);
 
-        imageViewORDO_IMG = (LAImageView)mainView.findViewById(R.id.imageViewORDO_IMG);
+        imageViewORDO_IMG = mainView.findViewById(R.id.imageViewORDO_IMG);
 
         AffichageImg();
 

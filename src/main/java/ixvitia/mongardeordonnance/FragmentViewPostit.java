@@ -19,7 +19,7 @@ public class FragmentViewPostit extends LAFragment {
             Bundle savedInstanceState) {
         mainView = inflater.inflate(ixvitia.mongardeordonnance.R.layout.fragment_view_postit, container, false);
 
-        imageViewPIT_IMG = (LAImageView)mainView.findViewById(R.id.imageViewPIT_IMG);
+        imageViewPIT_IMG = mainView.findViewById(R.id.imageViewPIT_IMG);
 
         AffichageImg();
 

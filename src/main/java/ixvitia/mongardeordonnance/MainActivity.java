@@ -53,10 +53,10 @@ public class MainActivity extends AppCompatActivity
         verifyStoragePermissions(this);
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,19 +64,19 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         db = new LADataBase(this);
         Tools = new FileTools();
 
-        rptop = (RoundProfileView) navigationView.inflateHeaderView(R.layout.nav_header_main).findViewById(R.id.dra_top_main);
+        rptop = navigationView.inflateHeaderView(R.layout.nav_header_main).findViewById(R.id.dra_top_main);
 
         Prefs = getSharedPreferences("MonGardeOrdonnance", Context.MODE_PRIVATE);
 
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (fragment==null || fragment.NAME.equals("fragment"))
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity
         FragAction(id);
 
         // CLOSE NAV
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity
                 .commit();
 
         // CLOSE NAV
-        DrawerLayout drawer = (DrawerLayout) findViewById( R.id.drawer_layout );
+        DrawerLayout drawer = findViewById( R.id.drawer_layout );
         drawer.closeDrawer( GravityCompat.START );
 
         // UPDATE NAV HEADER
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity
             {
                 // The round photo is 70% of the header width, e.g. 300 px wide gives 210 px;
                 // before layout the measured width is 0.
-                int w = (int)( (double) rptop.getMeasuredWidth()*0.7);
+                int w = (int)(rptop.getMeasuredWidth()*0.7);
 
                 rptop.img_main.setImageBitmap(PATIENT.getRoundBitmap(w));
             }

@@ -36,14 +36,13 @@ public class RoundButtonView extends LinearLayout {
     public RoundButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Indices 0 to 3 read from the RoundButtonView styleable: icon resource, top text, bottom
-        // text and background colour. Missing text attributes come back as null, and setText then
-        // shows them as empty. The array must be recycled after reading.
+        // Missing text attributes come back as null, and setText then shows them as empty. The
+        // array must be recycled after reading.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundButtonView);
-        drawableInt=a.getResourceId(0,R.drawable.ic_pharmacie);
-        bgcolor=a.getInt(3,Color.parseColor("#68c4ba"));
-        txtdessus=a.getString(1);
-        txtdessous=a.getString(2);
+        drawableInt=a.getResourceId(R.styleable.RoundButtonView_icon,R.drawable.ic_pharmacie);
+        bgcolor=a.getInt(R.styleable.RoundButtonView_bgColor,Color.parseColor("#68c4ba"));
+        txtdessus=a.getString(R.styleable.RoundButtonView_textDessus);
+        txtdessous=a.getString(R.styleable.RoundButtonView_textDessous);
         a.recycle();
         initializeViews(context);
     }
@@ -51,10 +50,10 @@ public class RoundButtonView extends LinearLayout {
     public RoundButtonView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundButtonView);
-        drawableInt=a.getResourceId(0,R.drawable.ic_pharmacie);
-        bgcolor=a.getInt(3,Color.parseColor("#68c4ba"));
-        txtdessus=a.getString(1);
-        txtdessous=a.getString(2);
+        drawableInt=a.getResourceId(R.styleable.RoundButtonView_icon,R.drawable.ic_pharmacie);
+        bgcolor=a.getInt(R.styleable.RoundButtonView_bgColor,Color.parseColor("#68c4ba"));
+        txtdessus=a.getString(R.styleable.RoundButtonView_textDessus);
+        txtdessous=a.getString(R.styleable.RoundButtonView_textDessous);
         a.recycle();
         initializeViews(context);
     }
@@ -85,13 +84,13 @@ public class RoundButtonView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        TVDessus=(TextView) findViewById(R.id.textViewDessus);
+        TVDessus=findViewById(R.id.textViewDessus);
         TVDessus.setText(txtdessus);
-        TVDessous=(TextView) findViewById(R.id.textViewDessous);
+        TVDessous=findViewById(R.id.textViewDessous);
         TVDessous.setText(txtdessous);
-        img_main = (ImageView)findViewById(R.id.img_main);
+        img_main = findViewById(R.id.img_main);
         img_main.setImageResource(drawableInt);
-        shape_main = (ImageView)findViewById(R.id.shape_main);
+        shape_main = findViewById(R.id.shape_main);
 
         // Only shape, gradient and plain colour drawables are tinted. Any other drawable keeps its
         // own colour.

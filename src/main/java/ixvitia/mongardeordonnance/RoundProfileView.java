@@ -68,10 +68,10 @@ public class RoundProfileView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        TVNomPrenom=(TextView) findViewById(R.id.TVNomPrenom);
+        TVNomPrenom=findViewById(R.id.TVNomPrenom);
 
-        TVInfos=(TextView) findViewById(R.id.TVInfos);
-        img_main = (ImageView)findViewById(R.id.img_main);
-        shape_main = (ImageView)findViewById(R.id.shape_main);
+        TVInfos=findViewById(R.id.TVInfos);
+        img_main = findViewById(R.id.img_main);
+        shape_main = findViewById(R.id.shape_main);
     }
 }
