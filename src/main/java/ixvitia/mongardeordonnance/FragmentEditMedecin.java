@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -236,11 +235,6 @@ public class FragmentEditMedecin extends LAFragment {
 
     public void AffichageImg()
     {
-        // CONTEXT must be an Activity here, or the cast throws.
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((Activity) CONTEXT).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.widthPixels;
-
         // The delete button stays disabled unless a picture, new or stored, is shown.
         buttonDelPicture.setEnabled(false);
         imageViewMED_IMG.setImageBitmap(null);

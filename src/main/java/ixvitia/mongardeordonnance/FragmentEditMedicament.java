@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -250,13 +249,9 @@ public class FragmentEditMedicament  extends LAFragment {
 
     /**
      * Shows the pending photo if one was taken, otherwise the stored one, and enables the delete
-     * button only when an image is shown. The width is read but not used.
+     * button only when an image is shown.
      */
     public void AffichageImg(){
-
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((Activity)CONTEXT).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.widthPixels;
 
         buttonDelPicture.setEnabled(false);
 

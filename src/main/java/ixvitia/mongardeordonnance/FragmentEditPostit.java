@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -284,10 +283,6 @@ public class FragmentEditPostit extends LAFragment {
 	// Affiche l'image du postit
 	// ============================================================================= */
 	public void AffichageImg(){
-		DisplayMetrics displaymetrics = new DisplayMetrics();
-		((Activity) CONTEXT).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int width = displaymetrics.widthPixels;
-
 		buttonDelPicture.setEnabled(false);
 
 		// Cleared first, so no previous picture remains when neither branch below loads one.

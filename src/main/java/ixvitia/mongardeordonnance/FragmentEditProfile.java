@@ -339,16 +339,14 @@ public class FragmentEditProfile extends LAFragment {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             ((Activity) CONTEXT).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             int size = displaymetrics.widthPixels ;
-			Uri extUri_src;
 			Uri extUri;
 
 			// Source and output are the same URI, so the crop replaces the original file.
-			extUri_src = Uri.fromFile(new File(IMGPATH + "/" + ImgPath));
-			extUri = extUri_src;
+			extUri = Uri.fromFile(new File(IMGPATH + "/" + ImgPath));
 
             Intent cropIntent = new Intent("com.android.camera.action.CROP");
 
-            cropIntent.setDataAndType(extUri_src, "image/*");
+            cropIntent.setDataAndType(extUri, "image/*");
             cropIntent.putExtra("crop", "true");
 			// 1:1 aspect with a side equal to the screen width in pixels. For example, a 1080 px
 			// wide screen gives a 1080×1080 output.

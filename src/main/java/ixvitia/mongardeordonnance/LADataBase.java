@@ -84,7 +84,7 @@ public class LADataBase extends SQLiteOpenHelper {
             checkDB.close();
         }
         // A file that opens read-only counts as present; any SQLiteException counts as absent.
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
     /**
      * Streams the asset in 1 KB chunks over the target file; a read of 0 or -1 bytes ends the
@@ -171,9 +171,8 @@ public class LADataBase extends SQLiteOpenHelper {
     }
 
     public Cursor SearchCIP(String cip) {
-        String arg = String.valueOf(cip);
         // The same value is compared with both the 7-digit and the 13-digit code.
-        Cursor c = mydb.rawQuery("SELECT * FROM PRODUIT WHERE PRD_CODECIP7 = ? OR PRD_CODECIP13 = ?", new String[] {arg, arg});
+        Cursor c = mydb.rawQuery("SELECT * FROM PRODUIT WHERE PRD_CODECIP7 = ? OR PRD_CODECIP13 = ?", new String[] {cip, cip});
         if (c != null) {
             c.moveToFirst();
         }
@@ -307,9 +306,6 @@ public class LADataBase extends SQLiteOpenHelper {
                     }
                     cursorCIM_ID.close();
                 }
-            }
-
-            for (int i = 0; i < CIM_ID.length; i++) {
             }
 
             Cursor cursorCIM_ID = mydb.rawQuery("SELECT CIM_ID FROM PRD_ASSO_CIM WHERE PRD_ID = '" + medicament.PRD_ID + "'", null);

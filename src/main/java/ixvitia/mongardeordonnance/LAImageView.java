@@ -287,8 +287,7 @@ public class LAImageView extends ImageView implements View.OnTouchListener{
             }
         }
 
-        PointF res= new PointF(dx, dy);
-        return res;
+        return new PointF(dx, dy);
     }
 
     /*******************************************************************************************************

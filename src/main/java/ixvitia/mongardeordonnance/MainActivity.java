@@ -357,13 +357,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void FragData(String data[][])
     {
-        // SEND DATA TO NEW FRAGMNET
-        if (fragment != null)
-        {
-
-        }
-        // Runs after the null check, outside it; callers should pass data right after FragAction
-        // so it reaches the newly created screen.
+        // SEND DATA TO NEW FRAGMENT
+        // Callers pass data right after FragAction so it reaches the newly created screen.
         fragment.setFragmentData(data);
     }
 
