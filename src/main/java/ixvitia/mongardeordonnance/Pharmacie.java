@@ -10,8 +10,7 @@ public class Pharmacie {
     String PHAR_COMMENT;
 
     /**
-     * Every field starts as an empty string. Unlike the other fields, PHAR_COMMENT has no inline
-     * default, so this constructor is what keeps it non-null.
+     * Every field starts as an empty string, so this constructor is what keeps them non-null.
      */
     public Pharmacie() {
         PHAR_NOM = "";
